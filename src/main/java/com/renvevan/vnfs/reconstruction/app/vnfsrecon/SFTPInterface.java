@@ -1,0 +1,222 @@
+package com.renvevan.vnfs.reconstruction.app.vnfsrecon;
+
+import com.jcraft.jsch.Channel;
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.Session;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+import java.util.Vector;
+
+public class SFTPInterface {
+
+	private static void loadKnownHosts(JSch jsch) throws JSchException {
+		jsch.setKnownHosts(System.getProperty("user.home")+File.separator+".ssh"+File.separator+"known_hosts");
+	}
+	private static void uploadFile(File localFile,ChannelSftp channelSftp){
+		try {
+			FileInputStream fin = new FileInputStream(localFile);
+			channelSftp.put(fin, localFile.getName());
+			fin.close();
+		} catch (Exception exp) {
+			System.out.println(exp.getMessage());
+		} 
+	}
+	private static void uploadFolder(File localFolder,ChannelSftp channelSftp){
+		try {
+			channelSftp.mkdir(localFolder.getName());
+		} catch (Exception exp) {
+			System.out.println(exp.getMessage());
+		} 
+		try {
+			channelSftp.cd(localFolder.getName());
+		} catch (Exception exp) {
+			System.out.println(exp.getMessage());
+		} 
+		File[] files=localFolder.listFiles();
+		if(files==null || files.length==0) return;
+		
+		for(File file:files){
+			try{
+				if (file != null && file.exists()) {
+					if (file.isDirectory() && !file.getName().equals(".") && !file.getName().equals("..")) {
+						uploadFolder(file, channelSftp);
+						
+					} else if (file.isFile()) {
+						uploadFile(file, channelSftp);
+					}
+					file.delete();
+				}
+			}catch(Exception exp){
+				exp.printStackTrace();
+			}
+		}
+	}
+	public static boolean upload(File[] localFiles,String remoteDir,String remoteIP,String remoteUid,String remotePass,String remotePort) {
+
+		Session session = null;
+		Channel channel = null;
+		ChannelSftp channelSftp = null;
+		if(localFiles==null || localFiles.length<1) return false;
+		boolean bret = false;
+		try {
+			JSch jsch = new JSch();
+			loadKnownHosts(jsch);
+			session = jsch.getSession(remoteUid, remoteIP, Integer.parseInt(remotePort));
+			session.setPassword(remotePass);
+			Properties config = new Properties();
+			config.put("StrictHostKeyChecking", "yes");
+			session.setConfig(config);
+			session.connect();
+			channel = session.openChannel("sftp");
+			channel.connect();
+			channelSftp = (ChannelSftp) channel;
+			if(remoteDir!=null && remoteDir.trim().length()>=1){
+				channelSftp.cd(remoteDir.trim());
+			}
+			for(File localFile:localFiles){
+				if (localFile != null && localFile.exists()) {
+					if (localFile.isDirectory() && !localFile.getName().equals(".")  && !localFile.getName().equals("..")) {
+						uploadFolder(localFile, channelSftp);
+					} else if (localFile.isFile()) {
+						uploadFile(localFile,channelSftp);
+					}
+					System.out.println("FILE :+ "
+							+ localFile.getCanonicalFile()
+							+ " MOVED TO " + remoteIP+":"
+							+ remoteDir);
+					localFile.delete();
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			System.out.println(remoteIP+","+remoteUid+","+remotePort);
+		} finally {
+			if (channelSftp != null) {
+				channelSftp.exit();
+			}
+			if (channel != null) {
+				channel.disconnect();
+			}
+			if (session != null) {
+				session.disconnect();
+			}
+		}
+
+		return bret;
+	}
+	public static boolean download(File localFolder,String[] prefix,String remoteDir,String remoteIP,String remoteUid,String remotePass,String remotePort) {
+		Session session = null;
+		Channel channel = null;
+		ChannelSftp channelSftp = null;
+		
+		boolean bret = false;
+		try {
+			JSch jsch = new JSch();
+			loadKnownHosts(jsch);
+			session = jsch.getSession(remoteUid, remoteIP, Integer.parseInt(remotePort));
+			session.setPassword(remotePass);
+			Properties config = new Properties();
+			config.put("StrictHostKeyChecking", "yes");
+			session.setConfig(config);
+			session.connect();
+			channel = session.openChannel("sftp");
+			channel.connect();
+			channelSftp = (ChannelSftp) channel;
+			if(remoteDir!=null && remoteDir.trim().length()>=1){
+				channelSftp.cd(remoteDir.trim());
+			}
+			Vector<ChannelSftp.LsEntry> directoryEntries = channelSftp.ls(remoteDir);
+			for(ChannelSftp.LsEntry file:directoryEntries){
+				if(file.getAttrs().isDir() || file.getAttrs().isLink()) continue;
+				
+				if(prefix==null || prefix.length==0){
+					download(localFolder,file.getFilename(),channelSftp);
+					System.out.println("FILE :+ "
+							+ remoteIP+":"+remoteDir+"/"+file.getFilename()
+							+ " MOVED TO " + localFolder.getCanonicalPath());
+					
+				}else{
+					for(String pfx:prefix){
+						if(file.getFilename().startsWith(pfx)){
+							download(localFolder,file.getFilename(),channelSftp);
+							System.out.println("FILE :+ "
+									+ remoteIP+":"+remoteDir+"/"+file.getFilename()
+									+ " MOVED TO " + localFolder.getCanonicalPath());
+							
+							break;
+						}
+					}
+				}
+			}
+			
+			
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			if (channelSftp != null) {
+				channelSftp.exit();
+			}
+			if (channel != null) {
+				channel.disconnect();
+			}
+			if (session != null) {
+				session.disconnect();
+			}
+		}
+
+		return bret;
+	}
+	public static void delete(File localFile,String remoteDir,String remoteIP,String remoteUid,String remotePass,String remotePort){
+
+		Session session = null;
+		Channel channel = null;
+		ChannelSftp channelSftp = null;
+		try {
+			JSch jsch = new JSch();
+			loadKnownHosts(jsch);
+			session = jsch.getSession(remoteUid, remoteIP, Integer.parseInt(remotePort));
+			session.setPassword(remotePass);
+			Properties config = new Properties();
+			config.put("StrictHostKeyChecking", "yes");
+			session.setConfig(config);
+			session.connect();
+			channel = session.openChannel("sftp");
+			channel.connect();
+			channelSftp = (ChannelSftp) channel;
+			if(remoteDir!=null && remoteDir.trim().length()>=1){
+				channelSftp.cd(remoteDir.trim());
+			}
+			channelSftp.rm(localFile.getName());
+					System.out.println("FILE :+ "
+							+ remoteIP+":"+remoteDir+"/"+localFile.getName()
+							+ " DELETED");
+					localFile.delete();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			if (channelSftp != null) {
+				channelSftp.exit();
+			}
+			if (channel != null) {
+				channel.disconnect();
+			}
+			if (session != null) {
+				session.disconnect();
+			}
+		}
+
+
+	}
+	private static void download(File localFolder,String remoteFilename,ChannelSftp channelSftp){
+		try {
+			channelSftp.get(remoteFilename,localFolder.getCanonicalPath());
+			channelSftp.rm(remoteFilename);
+		}catch (Exception exp) {
+			exp.printStackTrace();
+		} 
+	}
+}

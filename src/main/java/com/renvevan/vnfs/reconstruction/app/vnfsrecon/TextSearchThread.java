@@ -1,0 +1,4 @@
+package com.renvevan.vnfs.reconstruction.app.vnfsrecon;
+
+public class TextSearchThread {
+}

@@ -1,0 +1,7 @@
+package com.renvevan.vnfs.reconstruction.net;
+
+interface Service {
+    public void stopServer();
+
+    public void startServer();
+}

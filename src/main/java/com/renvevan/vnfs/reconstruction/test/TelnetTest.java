@@ -1,0 +1,29 @@
+package com.renvevan.vnfs.reconstruction.test;
+
+import com.renvevan.vnfs.reconstruction.ip.IPDumpInterface;
+import com.renvevan.vnfs.reconstruction.ip.util.Session;
+import com.renvevan.vnfs.reconstruction.telnet.TelnetInterface;
+
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class TelnetTest {
+
+	public static void main(String[] args) throws Exception {
+		File pcapFile = new File("E:\\testpcap\\vp8-pcm-1.pcap");
+		File folderFile = new File("E:\\testpcap\\output");
+		Hashtable<String, Session> table = new Hashtable<String, Session>();
+		IPDumpInterface.extractAllDataFiles(pcapFile, folderFile,table);
+		Enumeration<Session> elements=table.elements();
+		while (elements.hasMoreElements()) {
+			Session sess = (Session) elements.nextElement();
+			if(sess.hasPort(23))
+			{
+				File fold=new File("E:\\testpcap\\output\\"+sess.getKeyValue());
+				TelnetInterface.parse(sess,table,fold);
+			}
+			sess.getOutputStream().close();
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.renvevan.vnfs.reconstruction.util;
+
+public class IPLOCNode {
+}

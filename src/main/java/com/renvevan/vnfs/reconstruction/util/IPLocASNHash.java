@@ -1,0 +1,7 @@
+package com.renvevan.vnfs.reconstruction.util;
+
+public class IPLocASNHash {
+
+    public static void init() {
+    }
+}
