@@ -1,0 +1,9 @@
+package com.renvevan.vnfs.reconstruction.lic;
+
+public class LicenseWindows {
+
+	public boolean validateLic() {
+		throw new UnsupportedOperationException("issue 2");
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.renvevan.vnfs.reconstruction.voip;
+
+import com.renvevan.vnfs.reconstruction.ip.util.Session;
+
+import java.io.File;
+import java.util.Hashtable;
+
+public class RTPInterface {
+
+	public static void parse(Session session, Hashtable<String, Session> table, File folder) {
+		throw new UnsupportedOperationException("issue 4");
+	}
+
+}
