@@ -359,7 +359,7 @@ public class IPDumpInterface {
 
 					ipPktLen = (256 * (0x00FF & (int) data[count + 2]) + (0x00FF & (int) data[count + 3]));
 
-					if (!(ipPktLen > ipHeaderLen && count + ipPktLen < data.length))
+					if (!(ipPktLen > ipHeaderLen && count + ipPktLen <= data.length))
 						continue;
 
 					if (!verifyIPHdrChksm(data, count, ipHeaderLen))
