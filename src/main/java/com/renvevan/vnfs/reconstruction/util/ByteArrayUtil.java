@@ -435,6 +435,7 @@ public class ByteArrayUtil {
             PDDocument document = PDDocument.load(data);
             String text = new PDFTextStripper().getText(document);
             if (text != null && text.length() > 4) {
+                textData.append(text);
                 if (outputFolderName != null && outputFolderName.length() > 0) {
 
                     FileWriter fw = new FileWriter(outputFolderName + "/text_content.txt");
@@ -460,6 +461,9 @@ public class ByteArrayUtil {
 
             String text = new XWPFWordExtractor(docx).getText();
             System.out.println(text);
+            if (textData != null && text != null) {
+                textData.append(text);
+            }
 
             while (iterator.hasNext()) {
                 XWPFPictureData pic = iterator.next();

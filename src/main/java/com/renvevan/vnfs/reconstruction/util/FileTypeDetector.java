@@ -9,6 +9,8 @@ public class FileTypeDetector {
 
 	public static String probeContentType(byte[] data) throws Exception {
 		String mimeType = tika.detect(data);
+		if (MimeTypes.OCTET_STREAM.equals(mimeType))
+			return "";
 		String ext = MimeTypes.getDefaultMimeTypes().forName(mimeType).getExtension();
 		if (ext == null)
 			return "";
