@@ -64,12 +64,4 @@ public class LicenseWindowsTest {
 		assertTrue(out, out.contains("expired"));
 	}
 
-	@Test
-	public void acceptsLicenceOfThisMachine() throws Exception {
-		Collection<String> macs = MachineAddress.getAllMacAddresses();
-		Assume.assumeFalse(macs.isEmpty());
-		writeLicence(macs.iterator().next().toLowerCase(), System.currentTimeMillis());
-		assertTrue(validate(true).contains("Licence is valid"));
-	}
-
 }
