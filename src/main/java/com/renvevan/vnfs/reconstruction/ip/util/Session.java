@@ -24,6 +24,7 @@ public class Session {
 	}
 
 	private long[] srcIP;
+	private long[] dstIP;
 	private int srcPort;
 	private int dstPort;
 	private int protocol;
@@ -42,6 +43,7 @@ public class Session {
 
 	public Session(long[] srcIP, int srcPort, long[] dstIP, int dstPort, int protocol) {
 		this.srcIP = srcIP.clone();
+		this.dstIP = dstIP.clone();
 		this.srcPort = srcPort;
 		this.dstPort = dstPort;
 		this.protocol = protocol;
@@ -95,7 +97,7 @@ public class Session {
 	public void assemble(int len, int startIndex, byte[] data, long seq, long[] srcIP) {
 		if (len <= 0 || startIndex + len > data.length)
 			return;
-		boolean forward = Arrays.equals(srcIP, this.srcIP);
+		boolean forward = isForward(data, startIndex, srcIP);
 		TreeMap<Long, byte[]> segments = forward ? forwardSegments : reverseSegments;
 		if (forward && forwardFirstSeq < 0)
 			forwardFirstSeq = seq;
@@ -107,6 +109,24 @@ public class Session {
 			return;
 		segments.put(relative, Arrays.copyOfRange(data, startIndex, startIndex + len));
 		bout.write(data, startIndex, len);
+	}
+
+	private boolean isForward(byte[] data, int startIndex, long[] srcIP) {
+		if (!Arrays.equals(srcIP, this.srcIP))
+			return false;
+		if (!Arrays.equals(srcIP, this.dstIP))
+			return true;
+		// both ends share an address: the ports of the TCP header before the payload tell
+		for (int hlen = 20; hlen <= 60 && startIndex - hlen >= 0; hlen += 4) {
+			int h = startIndex - hlen;
+			if (((data[h + 12] & 0xF0) >> 2) == hlen && port(data, h) == srcPort && port(data, h + 2) == dstPort)
+				return true;
+		}
+		return false;
+	}
+
+	private static int port(byte[] data, int index) {
+		return ((data[index] & 0xFF) << 8) | (data[index + 1] & 0xFF);
 	}
 
 	// TCP: the byte stream of one direction in sequence order; UDP: the datagrams of that direction

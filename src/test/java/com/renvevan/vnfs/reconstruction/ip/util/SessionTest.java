@@ -39,6 +39,19 @@ public class SessionTest {
 	}
 
 	@Test
+	public void bothEndsOnOneAddressKeepTheirDirections() throws Exception {
+		CaptureWriter cap = new CaptureWriter();
+		cap.tcp("127.0.0.1", 40000, "127.0.0.1", 445, 1, "request".getBytes());
+		cap.tcp("127.0.0.1", 445, "127.0.0.1", 40000, 9, "response".getBytes());
+		File dir = Files.createTempDirectory("sess").toFile();
+		Hashtable<String, Session> table = new Hashtable<String, Session>();
+		IPDumpInterface.extractAllDataFiles(cap.write(new File(dir, "c.pcap")), dir, table);
+		Session sess = table.elements().nextElement();
+		assertEquals("request", new String(sess.getStream(true)));
+		assertEquals("response", new String(sess.getStream(false)));
+	}
+
+	@Test
 	public void extractAllDataFilesWritesOneFilePerDirection() throws Exception {
 		CaptureWriter cap = new CaptureWriter();
 		cap.tcp("10.0.0.1", 40000, "10.0.0.2", 23, 1, "login".getBytes());
