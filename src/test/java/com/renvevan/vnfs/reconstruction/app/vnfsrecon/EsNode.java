@@ -30,9 +30,9 @@ public class EsNode {
 		return runner;
 	}
 
-	// args: [data folder, default es-data] [index settings for vnfsdpi, default vnfsdpi.settings.json]
+	// args: [data folder, default target/es-data] [index settings for vnfsdpi, default vnfsdpi.settings.json]
 	public static void main(String[] args) throws Exception {
-		ElasticsearchClusterRunner runner = start(9200, 9300, new File(args.length > 0 ? args[0] : "es-data"));
+		ElasticsearchClusterRunner runner = start(9200, 9300, new File(args.length > 0 ? args[0] : "target/es-data"));
 		File settings = new File(args.length > 1 ? args[1] : "vnfsdpi.settings.json");
 		if (settings.exists() && !runner.indexExists("vnfsdpi")) {
 			StringBuilder sb = new StringBuilder();
