@@ -88,7 +88,7 @@ public class RawFileExtractor {
                 else
                     preparePcapFileHeader(1, bout);
             }
-            preparePcapFrameHeader(timestampInSec * 1000L, (long) (startIndex * 1000.0 / rawBuffer.length), frameLength, bout);
+            preparePcapFrameHeader(timestampInSec, (long) (startIndex * 1000.0 / rawBuffer.length), frameLength, bout);
             bout.write(rawBuffer, startIndex, frameLength);
 
         } catch (Exception exp) {

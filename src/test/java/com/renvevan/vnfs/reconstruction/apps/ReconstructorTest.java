@@ -1,0 +1,137 @@
+package com.renvevan.vnfs.reconstruction.apps;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.apache.sshd.server.SshServer;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.renvevan.vnfs.reconstruction.app.vnfsrecon.ConfigReader;
+import com.renvevan.vnfs.reconstruction.ip.CaptureWriter;
+import com.renvevan.vnfs.reconstruction.net.TestServers;
+
+public class ReconstructorTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	// an Ethernet frame around an IP packet, padded to the 60 bytes of a short frame
+	private static byte[] frame(byte[] ip) {
+		byte[] f = new byte[Math.max(60, 14 + ip.length)];
+		f[12] = 8;
+		System.arraycopy(ip, 0, f, 14, ip.length);
+		return f;
+	}
+
+	// a raw ring file of one second holding one frame at index 4, chained to nextArray/nextBuffer
+	private static void writeRaw(long ts, byte[] frame, int nextArray, long nextBuffer) throws Exception {
+		File file = new File(ConfigReader.rawFolderPath + new SimpleDateFormat("/yyyy/M/d/H/m/").format(new Date(ts * 1000))
+				+ "3_" + ts + ".raw");
+		file.getParentFile().mkdirs();
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		for (int i = 0; i < 4; i++)
+			bout.write((int) (ts >> (8 * i)));
+		int len = 12 + frame.length;
+		bout.write(new byte[] { (byte) (len >> 8), (byte) len, (byte) (nextArray >> 8), (byte) nextArray });
+		for (int i = 0; i < 8; i++)
+			bout.write((int) (nextBuffer >> (8 * i)));
+		bout.write(frame);
+		Files.write(file.toPath(), bout.toByteArray());
+	}
+
+	private static long le32(byte[] b, int i) {
+		return (b[i] & 0xFFL) | (b[i + 1] & 0xFFL) << 8 | (b[i + 2] & 0xFFL) << 16 | (b[i + 3] & 0xFFL) << 24;
+	}
+
+	private static void write(File file, String text) throws Exception {
+		FileWriter fw = new FileWriter(file);
+		fw.write(text);
+		fw.close();
+	}
+
+	@Test
+	public void reconRequestGivesPcapWithTheChainAndItsSessions() throws Exception {
+		File dir = tmp.newFolder();
+		ConfigReader.rawFolderPath = dir + "/raw";
+		ConfigReader.reconRequestFolderPath = dir + "/recon";
+		ConfigReader.rawBufferHeight = 90;
+		CaptureWriter cw = new CaptureWriter();
+		cw.tcp("10.0.0.1", 40000, "10.0.0.2", 80, 1, "GET /index.html HTTP/1.0\r\n\r\n".getBytes());
+		cw.tcp("10.0.0.2", 80, "10.0.0.1", 40000, 1, "ok".getBytes());
+		byte[] f1 = frame(cw.getPackets().get(0));
+		byte[] f2 = frame(cw.getPackets().get(1));
+		long ts = 1700000000L; // array index 80 of a ring 90 seconds high
+		writeRaw(ts, f1, 81, 4); // the next frame is in the file of the next second
+		writeRaw(ts + 1, f2, 0, 0); // the chain ends
+		new File(dir, "recon").mkdirs();
+		File request = new File(dir, "recon/r7.req");
+		write(request, "r7,3,4,1," + ts + ",0\n");
+
+		Reconstructor.processReconRequests();
+
+		assertFalse(request.exists());
+		byte[] pcap = Files.readAllBytes(new File(dir, "recon/r7/r7.pcap").toPath());
+		assertEquals(24 + 16 + f1.length + 16 + f2.length, pcap.length);
+		assertEquals(ts, le32(pcap, 24));
+		assertEquals(f1.length, le32(pcap, 32));
+		assertArrayEquals(f1, Arrays.copyOfRange(pcap, 40, 40 + f1.length));
+		int second = 40 + f1.length;
+		assertEquals(ts + 1, le32(pcap, second));
+		assertArrayEquals(f2, Arrays.copyOfRange(pcap, second + 16, pcap.length));
+		String[] names = new File(dir, "recon/r7").list();
+		assertTrue(Arrays.toString(names), names.length > 1);
+	}
+
+	@Test
+	public void transferMovesMatchingFilesUpAndDownOnlyToKnownHosts() throws Exception {
+		File dir = tmp.newFolder();
+		File remote = new File(dir, "remote"), up = new File(dir, "up"), dn = new File(dir, "dn");
+		remote.mkdirs();
+		up.mkdirs();
+		new File(dir, ".ssh").mkdirs();
+		File knownHosts = new File(dir, ".ssh/known_hosts");
+		write(knownHosts, "");
+		for (String name : new String[] { "a_1.txt", "b_1.txt", "c_1.txt" })
+			write(new File(up, name), name);
+		SshServer sshd = TestServers.sftp(remote);
+		String home = System.getProperty("user.home");
+		File settings = new File("vnfs.recon.settings.txt");
+		try {
+			System.setProperty("user.home", dir.getPath());
+			String server = "scpFileTransferAttribs=u@127.0.0.1:" + sshd.getPort() + ":/:";
+			write(settings, server + "a_,b_:up:" + up + ":p\n");
+			ConfigReader.init();
+			Reconstructor.transferFiles(); // host key not in known_hosts: nothing moves
+			assertEquals(3, up.list().length);
+			assertEquals(0, remote.list().length);
+
+			write(knownHosts, TestServers.knownHostsLine(sshd));
+			Reconstructor.transferFiles();
+			assertEquals("[c_1.txt]", Arrays.toString(up.list()));
+			assertEquals("a_1.txt", new String(Files.readAllBytes(new File(remote, "a_1.txt").toPath())));
+			assertTrue(new File(remote, "b_1.txt").exists());
+			assertFalse(new File(remote, "c_1.txt").exists());
+
+			write(settings, server + "b_:dn:" + dn + ":p\n");
+			ConfigReader.init();
+			Reconstructor.transferFiles();
+			assertEquals("[b_1.txt]", Arrays.toString(dn.list()));
+			assertEquals("b_1.txt", new String(Files.readAllBytes(new File(dn, "b_1.txt").toPath())));
+			assertEquals("[a_1.txt]", Arrays.toString(remote.list()));
+		} finally {
+			System.setProperty("user.home", home);
+			ConfigReader.scpFileTransferAttribs = null;
+			settings.delete();
+			sshd.stop();
+		}
+	}
+}

@@ -1,0 +1,107 @@
+package com.renvevan.vnfs.reconstruction.net;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.sshd.server.SshServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+// one receiver and three senders out of net.conf.d, started the way the program starts them
+public class NetworkServiceTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static File dir;
+	private static SshServer sshd;
+	private static FtpServer ftpd;
+
+	private static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	private static void write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		FileWriter fw = new FileWriter(file);
+		fw.write(text);
+		fw.close();
+	}
+
+	private static String config(String id, String type, int remotePort, String local, int localPort) {
+		return "id=" + id + "\nprotocolType=" + type + "\nremoteServerIP=127.0.0.1\nremoteListenerPort=" + remotePort
+				+ "\nremoteUID=u\nremotePassword=p\nremoteRootPath=/\ntimeout=30000\nlocalRootPath=" + dir + "/" + local
+				+ "/\nlocalServerIP=127.0.0.1\nlocalListenerPort=" + localPort + "\ncreateRemoteFolder=true\n";
+	}
+
+	// the files a sender sends: one at its root, one in a sub folder
+	private static void outFiles(String sender) throws Exception {
+		write(new File(dir, sender + "/a.txt"), sender + " a");
+		write(new File(dir, sender + "/sub/b.txt"), sender + " b");
+	}
+
+	private static void assertDelivered(String sender, File to) throws Exception {
+		File a = new File(to, "a.txt"), b = new File(to, "sub/b.txt");
+		for (int i = 0; i < 200 && !(new File(dir, sender + "/a.txt").exists() == false
+				&& new File(dir, sender + "/sub/b.txt").exists() == false && a.length() > 0 && b.length() > 0); i++)
+			Thread.sleep(100);
+		assertEquals(sender + " a", new String(Files.readAllBytes(a.toPath())));
+		assertEquals(sender + " b", new String(Files.readAllBytes(b.toPath())));
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		dir = tmp.getRoot().getCanonicalFile();
+		sshd = TestServers.sftp(tmp.newFolder("sftpd"));
+		int ftpPort = freePort();
+		ftpd = TestServers.ftp(tmp.newFolder("ftpd"), ftpPort);
+		int tcpPort = freePort();
+		for (String s : new String[] { "tcp", "ftp", "sftp" })
+			outFiles(s);
+
+		File confd = new File("net.conf.d");
+		confd.mkdirs();
+		for (File f : confd.listFiles()) // no template reaches its 192.168.x.x addresses
+			f.delete();
+		write(new File(confd, "r-tcp.cfg"), config("r", "RECEIVER", 0, "received", tcpPort));
+		write(new File(confd, "s-tcp.cfg"), config("t", "SENDER_NONE", tcpPort, "tcp", 0));
+		write(new File(confd, "s-ftp.cfg"), config("f", "SENDER_FTP", ftpPort, "ftp", 0));
+		write(new File(confd, "s-sftp.cfg"), config("s", "SENDER_SFTP", sshd.getPort(), "sftp", 0));
+		NetworkService.startServices();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		NetworkService.stopServices();
+		for (File f : new File("net.conf.d").listFiles())
+			f.delete();
+		sshd.stop();
+		ftpd.stop();
+	}
+
+	@Test
+	public void tcpSenderDeliversFilesToReceiverUnderTheirRelativeNames() throws Exception {
+		assertDelivered("tcp", new File(dir, "received"));
+	}
+
+	@Test
+	public void ftpSenderDeliversToFtpServer() throws Exception {
+		assertDelivered("ftp", new File(dir, "ftpd"));
+	}
+
+	@Test
+	public void sftpSenderDeliversToSftpServer() throws Exception {
+		assertDelivered("sftp", new File(dir, "sftpd"));
+	}
+}
