@@ -8,7 +8,9 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Vector;
 
 import org.apache.sshd.server.SshServer;
 import org.junit.Rule;
@@ -87,8 +89,12 @@ public class ReconstructorTest {
 		int second = 40 + f1.length;
 		assertEquals(ts + 1, le32(pcap, second));
 		assertArrayEquals(f2, Arrays.copyOfRange(pcap, second + 16, pcap.length));
-		String[] names = new File(dir, "recon/r7").list();
-		assertTrue(Arrays.toString(names), names.length > 1);
+		Vector<String> streams = new Vector<String>(); // the session's two directions beside the pcap
+		for (File f : new File(dir, "recon/r7").listFiles())
+			if (f.getName().endsWith(".bin"))
+				streams.add(new String(Files.readAllBytes(f.toPath())));
+		Collections.sort(streams);
+		assertEquals("[GET /index.html HTTP/1.0\r\n\r\n, ok]", streams.toString());
 	}
 
 	@Test
