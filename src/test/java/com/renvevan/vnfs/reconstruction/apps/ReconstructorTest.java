@@ -3,7 +3,6 @@ package com.renvevan.vnfs.reconstruction.apps;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -20,12 +19,6 @@ public class ReconstructorTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static void write(File file, String text) throws Exception {
-		FileWriter fw = new FileWriter(file);
-		fw.write(text);
-		fw.close();
-	}
-
 	@Test
 	public void transferMovesMatchingFilesUpAndDownOnlyToKnownHosts() throws Exception {
 		File dir = tmp.newFolder();
@@ -34,29 +27,29 @@ public class ReconstructorTest {
 		up.mkdirs();
 		new File(dir, ".ssh").mkdirs();
 		File knownHosts = new File(dir, ".ssh/known_hosts");
-		write(knownHosts, "");
+		Files.writeString(knownHosts.toPath(), "");
 		for (String name : new String[] { "a_1.txt", "b_1.txt", "c_1.txt" })
-			write(new File(up, name), name);
+			Files.writeString(new File(up, name).toPath(), name);
 		SshServer sshd = TestServers.sftp(remote);
 		String home = System.getProperty("user.home");
 		File settings = new File("vnfs.recon.settings.txt");
 		try {
 			System.setProperty("user.home", dir.getPath());
 			String server = "scpFileTransferAttribs=u@127.0.0.1:" + sshd.getPort() + ":/:";
-			write(settings, server + "a_,b_:up:" + up + ":p\n");
+			Files.writeString(settings.toPath(), server + "a_,b_:up:" + up + ":p\n");
 			ConfigReader.init();
 			Reconstructor.transferFiles(); // host key not in known_hosts: nothing moves
 			assertEquals(3, up.list().length);
 			assertEquals(0, remote.list().length);
 
-			write(knownHosts, TestServers.knownHostsLine(sshd));
+			Files.writeString(knownHosts.toPath(), TestServers.knownHostsLine(sshd));
 			Reconstructor.transferFiles();
 			assertEquals("[c_1.txt]", Arrays.toString(up.list()));
 			assertEquals("a_1.txt", new String(Files.readAllBytes(new File(remote, "a_1.txt").toPath())));
 			assertTrue(new File(remote, "b_1.txt").exists());
 			assertFalse(new File(remote, "c_1.txt").exists());
 
-			write(settings, server + "b_:dn:" + dn + ":p\n");
+			Files.writeString(settings.toPath(), server + "b_:dn:" + dn + ":p\n");
 			ConfigReader.init();
 			Reconstructor.transferFiles();
 			assertEquals("[b_1.txt]", Arrays.toString(dn.list()));

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -52,12 +51,6 @@ public class VnfsModeTest {
 		return (b[i] & 0xFFL) | (b[i + 1] & 0xFFL) << 8 | (b[i + 2] & 0xFFL) << 16 | (b[i + 3] & 0xFFL) << 24;
 	}
 
-	private static void write(File file, String text) throws Exception {
-		FileWriter fw = new FileWriter(file);
-		fw.write(text);
-		fw.close();
-	}
-
 	@Test
 	public void reconRequestGivesPcapWithTheChainAndItsSessions() throws Exception {
 		File dir = tmp.newFolder();
@@ -72,11 +65,11 @@ public class VnfsModeTest {
 		writeRaw(ts + 1, f2, 0, 0); // the chain ends
 		new File(dir, "recon").mkdirs();
 		File request = new File(dir, "recon/r7.req");
-		write(request, "r7,3,4,1," + ts + ",0\n");
+		Files.writeString(request.toPath(), "r7,3,4,1," + ts + ",0\n");
 
 		// the vnfs mode as recon.sh starts it, every URL at a closed port of this machine
 		String url = "=http://127.0.0.1:1/";
-		write(new File("vnfs.recon.settings.txt"), "reconRequestFolderPath=" + dir + "/recon\nrawFolderPath=" + dir
+		Files.writeString(new File("vnfs.recon.settings.txt").toPath(), "reconRequestFolderPath=" + dir + "/recon\nrawFolderPath=" + dir
 				+ "/raw\nrawBufferHeight=90\nminimumFreeRawSpaceInGB=0\njsonDBLoaderInputFolderPath=" + dir
 				+ "/meta\njsonDBLoaderOutputErrorFolderPath=" + dir + "/error\njsonDBLoaderElasticsearchULR" + url
 				+ "\ndbTargetProfilingURL" + url + "\ndbSessionImportRulesURL" + url + "\ndbIndexFetcherElasticsearchULR"
