@@ -94,6 +94,8 @@ public class HTTPInterface {
 						name = name.substring(name.lastIndexOf('/') + 1);
 					} else if (lower.startsWith("content-disposition:") && name == null) {
 						name = getParameter(line, "filename");
+						if (name != null)
+							name = name.substring(name.lastIndexOf('/') + 1);
 					}
 				}
 				if (index > chunk.length)

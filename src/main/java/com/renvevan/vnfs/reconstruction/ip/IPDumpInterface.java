@@ -411,7 +411,7 @@ public class IPDumpInterface {
 				} else if ((data[count] & 0x00F0) == 0x0060) {
 					// ipv6
 					l4len = (256 * (0x00FF & (int) data[count + 4]) + (0x00FF & (int) data[count + 5]));
-					if (count + 40 + l4len >= data.length || l4len > 2000)
+					if (count + 40 + l4len > data.length || l4len > 2000)
 						continue;
 
 					protocol = (0x00FF & (int) data[count + 6]);
@@ -419,7 +419,7 @@ public class IPDumpInterface {
 
 					if (data[count + 6] == 6 || data[count + 6] == 17) {
 						int addChk = 0;
-						for (int x = 8; x < 40 + l4len; x += 2) {
+						for (int x = 8; x < 40 + l4len - 1; x += 2) {
 							addChk += 256 * (0x00FF & (int) data[count + x]) + (0x00FF & (int) data[count + x + 1]);
 						}
 
@@ -554,7 +554,7 @@ public class IPDumpInterface {
 					continue;
 
 				l4len = (256 * (0x00FF & (int) data[count + 4]) + (0x00FF & (int) data[count + 5]));
-				if (count + 40 + l4len >= length + startIndex)
+				if (count + 40 + l4len > length + startIndex)
 					continue;
 
 				protocol = (0x00FF & (int) data[count + 6]);
@@ -562,7 +562,7 @@ public class IPDumpInterface {
 
 				if (data[count + 6] == 6 || data[count + 6] == 17) {
 					long addChk = 0;
-					for (int x = 8; x < 40 + l4len; x += 2) {
+					for (int x = 8; x < 40 + l4len - 1; x += 2) {
 						addChk += (256 * (0x00FF & (int) data[count + x]) + (0x00FF & (int) data[count + x + 1]));
 					}
 

@@ -22,10 +22,12 @@ public class SMBInterface {
 
 	public static void parse(Session session, Hashtable<String, Session> table, File folder) {
 		try {
-			Vector<byte[]> requests = getMessages(session.getStream(true));
+			// the side on port 445 is the server, whoever sent the first packet
+			boolean serverStarted = session.getSource().endsWith("@445");
+			Vector<byte[]> requests = getMessages(session.getStream(!serverStarted));
 			Hashtable<Long, byte[]> responses = new Hashtable<Long, byte[]>();
 			// an interim (pending) response is replaced by the final one
-			for (byte[] msg : getMessages(session.getStream(false)))
+			for (byte[] msg : getMessages(session.getStream(serverStarted)))
 				responses.put(getLong(msg, 24, 8), msg);
 
 			Hashtable<String, String> openFiles = new Hashtable<String, String>();

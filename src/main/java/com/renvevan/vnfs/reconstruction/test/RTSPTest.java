@@ -27,7 +27,7 @@ public class RTSPTest {
 				System.out.println("FILE NOT FOUND : "+inputFile);
 				return ;
 			}
-			outputFolder=inputFile.replace(fileInPutFile.getName(), "");
+			outputFolder=fileInPutFile.getAbsoluteFile().getParent()+File.separator;
 		}
 		
 		File pcapFile = new File(inputFile);

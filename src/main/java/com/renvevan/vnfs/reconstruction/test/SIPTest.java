@@ -26,7 +26,7 @@ public class SIPTest {
 				System.out.println("FILE NOT FOUND : "+inputFile);
 				return ;
 			}
-			outputFolder=inputFile.replace(fileInPutFile.getName(), "");
+			outputFolder=fileInPutFile.getAbsoluteFile().getParent()+File.separator;
 		}
 		
 		File pcapFile = new File(inputFile);

@@ -263,6 +263,7 @@ public class ByteArrayUtil {
                 byteArrays.add(Arrays.copyOfRange(array, begin, i));
             }
             begin = i + delimiter.length;
+            i = begin - 1;
         }
 
         // delimiter at the very end with no data following?
@@ -408,6 +409,9 @@ public class ByteArrayUtil {
             List<Picture> pics = doc.getPicturesTable().getAllPictures();
 
             System.out.println(doc.getText());
+            if (textData != null) {
+                textData.append(doc.getText());
+            }
 
             for (int i = 0; i < pics.size(); i++) {
                 Picture pic = pics.get(i);
@@ -435,7 +439,9 @@ public class ByteArrayUtil {
             PDDocument document = PDDocument.load(data);
             String text = new PDFTextStripper().getText(document);
             if (text != null && text.length() > 4) {
-                textData.append(text);
+                if (textData != null) {
+                    textData.append(text);
+                }
                 if (outputFolderName != null && outputFolderName.length() > 0) {
 
                     FileWriter fw = new FileWriter(outputFolderName + "/text_content.txt");

@@ -55,7 +55,7 @@ public class RTPInterface {
 			if ((p[0] & 0x10) != 0 && start + 4 <= p.length)
 				start += 4 + 4 * (((p[start + 2] & 0xFF) << 8) | (p[start + 3] & 0xFF));
 			int end = (p[0] & 0x20) != 0 ? p.length - (p[p.length - 1] & 0xFF) : p.length;
-			if (start > end)
+			if (start >= end)
 				continue;
 
 			String key = String.format("%08X_%d", ssrc, payloadType);

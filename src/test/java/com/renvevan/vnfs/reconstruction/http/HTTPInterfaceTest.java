@@ -34,10 +34,10 @@ public class HTTPInterfaceTest {
 
 	@Test
 	public void dispositionNamesNestedMultipartsAndHashes() throws Exception {
-		// no preamble, CRLF lines, a form upload and a nested multipart/alternative, then an epilogue
+		// no preamble, CRLF lines, a form upload (kept in the folder) and a nested multipart/alternative, then an epilogue
 		HTTPInterface node = new HTTPInterface();
 		node.setContentType("multipart/mixed; boundary=b");
-		node.getBout().write(("--b\r\nContent-Disposition: form-data; name=\"f\"; filename=\"a.txt\"\r\n\r\nline1\r\n\r\n"
+		node.getBout().write(("--b\r\nContent-Disposition: form-data; name=\"f\"; filename=\"../a.txt\"\r\n\r\nline1\r\n\r\n"
 				+ "--b\r\nContent-Type: multipart/alternative; boundary=\"c\"\r\n\r\n--c\r\nContent-Type: text/plain\r\n\r\n"
 				+ "plain\r\n--c--\r\n--b--\r\nepilogue").getBytes());
 		File out = Files.createTempDirectory("mp").toFile();

@@ -6,7 +6,7 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.util.Vector;
 
-// Test helper: builds small Ethernet/IPv4 pcap captures with correct IP, TCP and UDP checksums.
+// Test helper: builds small Ethernet/IPv4 and IPv6 pcap captures with correct IP, TCP and UDP checksums.
 public class CaptureWriter {
 
 	public static final int FIN = 0x01, SYN = 0x02, PSH = 0x08, ACK = 0x10;
@@ -28,7 +28,7 @@ public class CaptureWriter {
 		l4[13] = (byte) flags;
 		put16(l4, 14, 65535);
 		System.arraycopy(payload, 0, l4, 20, payload.length);
-		frames.add(ipv4(src, dst, 6, l4, 16));
+		frames.add(ip(src, dst, 6, l4, 16));
 	}
 
 	public void udp(String src, int srcPort, String dst, int dstPort, byte[] payload) throws Exception {
@@ -37,30 +37,41 @@ public class CaptureWriter {
 		put16(l4, 2, dstPort);
 		put16(l4, 4, l4.length);
 		System.arraycopy(payload, 0, l4, 8, payload.length);
-		frames.add(ipv4(src, dst, 17, l4, 6));
+		frames.add(ip(src, dst, 17, l4, 6));
 	}
 
-	// an IPv4 packet around the layer 4 bytes, with the layer 4 checksum at checksumIndex
-	public static byte[] ipv4(String src, String dst, int protocol, byte[] l4, int checksumIndex) throws Exception {
+	// an IPv4 or IPv6 packet (by the addresses) around the layer 4 bytes, with the layer 4 checksum at checksumIndex
+	public static byte[] ip(String src, String dst, int protocol, byte[] l4, int checksumIndex) throws Exception {
 		byte[] s = InetAddress.getByName(src).getAddress();
 		byte[] d = InetAddress.getByName(dst).getAddress();
-		byte[] pseudo = new byte[12 + l4.length];
-		System.arraycopy(s, 0, pseudo, 0, 4);
-		System.arraycopy(d, 0, pseudo, 4, 4);
-		pseudo[9] = (byte) protocol;
-		put16(pseudo, 10, l4.length);
-		System.arraycopy(l4, 0, pseudo, 12, l4.length);
+		int n = s.length;
+		// IPv4's pseudo header; IPv6's sums to the same words
+		byte[] pseudo = new byte[2 * n + 4 + l4.length];
+		System.arraycopy(s, 0, pseudo, 0, n);
+		System.arraycopy(d, 0, pseudo, n, n);
+		pseudo[2 * n + 1] = (byte) protocol;
+		put16(pseudo, 2 * n + 2, l4.length);
+		System.arraycopy(l4, 0, pseudo, 2 * n + 4, l4.length);
 		put16(l4, checksumIndex, checksum(pseudo));
 
-		byte[] ip = new byte[20 + l4.length];
-		ip[0] = 0x45;
-		put16(ip, 2, ip.length);
-		ip[8] = 64;
-		ip[9] = (byte) protocol;
-		System.arraycopy(s, 0, ip, 12, 4);
-		System.arraycopy(d, 0, ip, 16, 4);
-		put16(ip, 10, checksum(java.util.Arrays.copyOf(ip, 20)));
-		System.arraycopy(l4, 0, ip, 20, l4.length);
+		byte[] ip = new byte[(n == 4 ? 20 : 40) + l4.length];
+		if (n == 16) {
+			ip[0] = 0x60;
+			put16(ip, 4, l4.length);
+			ip[6] = (byte) protocol;
+			ip[7] = 64;
+			System.arraycopy(s, 0, ip, 8, 16);
+			System.arraycopy(d, 0, ip, 24, 16);
+		} else {
+			ip[0] = 0x45;
+			put16(ip, 2, ip.length);
+			ip[8] = 64;
+			ip[9] = (byte) protocol;
+			System.arraycopy(s, 0, ip, 12, 4);
+			System.arraycopy(d, 0, ip, 16, 4);
+			put16(ip, 10, checksum(java.util.Arrays.copyOf(ip, 20)));
+		}
+		System.arraycopy(l4, 0, ip, ip.length - l4.length, l4.length);
 		return ip;
 	}
 
@@ -90,7 +101,7 @@ public class CaptureWriter {
 			putLE32(rec, 8, ip.length + 14);
 			putLE32(rec, 12, ip.length + 14);
 			bout.write(rec);
-			bout.write(new byte[] { 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 4, 6, 8, 0 });
+			bout.write(new byte[] { 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 4, 6, (byte) (ip[0] == 0x60 ? 0x86 : 8), (byte) (ip[0] == 0x60 ? 0xDD : 0) });
 			bout.write(ip);
 		}
 		return bout.toByteArray();

@@ -68,6 +68,7 @@ public class RTSPInterfaceTest {
 	public void udpTransportFindsItsRtpSession() throws Exception {
 		File pcap = capture("audio 0 RTP/AVP 8", "RTP/AVP;unicast;client_port=5000-5001;server_port=6000-6001", new byte[0]);
 		CaptureWriter cap = new CaptureWriter();
+		cap.udp(C, 5000, S, 6000, rtp(0, 0, 0, new byte[0])); // the client opens the path: no payload, no file
 		for (int i = 0; i < 3; i++) {
 			cap.udp(S, 6000, C, 5000, rtp(8, i, 3, (byte) i, (byte) 0xD5));
 			cap.udp(S, 7000, C, 8000, rtp(8, i, 4, (byte) i)); // another stream, not set up here
@@ -78,7 +79,7 @@ public class RTSPInterfaceTest {
 		RTSPTest.main(new String[] { pcap.getPath() });
 
 		File fold = new File(pcap.getParentFile(), "TCP_10.0.0.1_40000_10.0.0.2_554");
-		byte[] wav = read(fold, "audio_UDP_10.0.0.2_6000_10.0.0.1_5000_00000003.wav");
+		byte[] wav = read(fold, "audio_UDP_10.0.0.1_5000_10.0.0.2_6000_00000003.wav");
 		assertEquals(6, wav[20]); // A-law
 		assertArrayEquals(new byte[] { 0, (byte) 0xD5, 1, (byte) 0xD5, 2, (byte) 0xD5 }, Arrays.copyOfRange(wav, 58, wav.length));
 		assertEquals(2, fold.list().length);

@@ -55,11 +55,14 @@ public class SMBInterfaceTest {
 	}
 
 	@Test
-	public void compoundCreateReadCloseUsesTheCreatedFile() throws Exception {
+	public void compoundCreateReadCloseUsesTheCreatedFileThoughTheServerSpeaksFirst() throws Exception {
+		// the capture begins mid-session, with the response to an earlier request
+		s2c(frame(readResp(0, "earlier".getBytes())));
 		c2s(frame(create(1, "a.txt"), read(2, 0xFF, 0, 100, RELATED), close(3, 0xFF, RELATED)));
 		s2c(frame(createResp(1, 9), readResp(2, DOC), close(3, 0, 1)));
-		File smb = new File(runAsSMBTest(), "TCP_10.0.0.1_40000_10.0.0.2_445");
+		File smb = new File(runAsSMBTest(), "TCP_10.0.0.2_445_10.0.0.1_40000");
 		assertArrayEquals(DOC, Files.readAllBytes(new File(smb, "a.txt").toPath()));
+		assertEquals(1, smb.list().length);
 	}
 
 	// SMBTest's loop: every session on port 445 parsed into a folder of its own

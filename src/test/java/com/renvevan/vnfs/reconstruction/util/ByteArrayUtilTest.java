@@ -111,6 +111,10 @@ public class ByteArrayUtilTest {
 		java.util.Arrays.sort(written);
 		assertArrayEquals(new String[] { sha256(png) + ".png", "text_content.txt" }, written);
 		assertTrue(text.toString(), text.toString().contains("Hello from the PDF"));
+		// no text wanted: the text file is still written
+		File textOnly = tmp.newFolder();
+		ByteArrayUtil.getPDFText(pdf(png), textOnly.getPath(), null);
+		assertTrue(new File(textOnly, "text_content.txt").exists());
 	}
 
 	@Test
@@ -122,6 +126,14 @@ public class ByteArrayUtilTest {
 		ByteArrayUtil.extractDOCX(docx(png), hashList, dir.getPath(), text);
 		assertImageWritten(png, hashList, dir);
 		assertTrue(text.toString(), text.toString().contains("Hello from the DOCX"));
+	}
+
+	@Test
+	public void splitByteArrayGivesTheChunksBetweenDelimitersThatMeet() {
+		StringBuilder chunks = new StringBuilder();
+		for (byte[] chunk : ByteArrayUtil.splitByteArray("--a----b---".getBytes(), "--".getBytes()))
+			chunks.append(new String(chunk)).append('|');
+		assertEquals("a|b|-|", chunks.toString());
 	}
 
 	@Test

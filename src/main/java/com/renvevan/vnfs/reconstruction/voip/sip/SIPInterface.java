@@ -5,6 +5,7 @@ import com.renvevan.vnfs.reconstruction.voip.RTPInterface;
 import com.renvevan.vnfs.reconstruction.voip.rtp.RTPMAPList;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -102,6 +103,12 @@ public class SIPInterface {
 			line = line.trim();
 			if (line.startsWith("c=")) {
 				String addr = line.substring(line.lastIndexOf(' ') + 1).replaceFirst("/.*", "");
+				if (addr.contains(":")) // IPv6: in the full form the session's addresses are written in
+					try {
+						addr = InetAddress.getByName(addr).getHostAddress();
+					} catch (Exception exp) {
+						exp.printStackTrace();
+					}
 				if (mline == null)
 					address = addr;
 				else

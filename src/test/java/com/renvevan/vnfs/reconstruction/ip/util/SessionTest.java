@@ -71,6 +71,30 @@ public class SessionTest {
 	}
 
 	@Test
+	public void ipv6PacketsOfOddLengthInATunnelAndAtTheEndAreKept() throws Exception {
+		CaptureWriter inner = new CaptureWriter();
+		inner.tcp("2001:db8::1", 40000, "2001:db8::2", 23, 1, "odd".getBytes());
+		byte[] pkt = inner.getPackets().get(0);
+		// GTP-U: the IPv6 packet ends with the UDP packet that carries it
+		byte[] gtp = new byte[8 + pkt.length];
+		gtp[0] = 0x30;
+		gtp[1] = (byte) 0xFF;
+		CaptureWriter.put16(gtp, 2, pkt.length);
+		System.arraycopy(pkt, 0, gtp, 8, pkt.length);
+		CaptureWriter cap = new CaptureWriter();
+		cap.udp("10.0.0.1", 2152, "10.0.0.2", 2152, gtp);
+		cap.tcp("2001:db8::2", 23, "2001:db8::1", 40000, 9, "login: ".getBytes());
+		File dir = Files.createTempDirectory("sess").toFile();
+		Hashtable<String, Session> table = new Hashtable<String, Session>();
+		IPDumpInterface.extractAllDataFiles(cap.write(new File(dir, "c.pcap")), dir, table);
+
+		assertEquals(1, table.size());
+		Session sess = table.elements().nextElement();
+		assertEquals("odd", new String(sess.getStream(true)));
+		assertEquals("login: ", new String(sess.getStream(false)));
+	}
+
+	@Test
 	public void classifiesRtpSdpAndRtsp() throws Exception {
 		long[] a = { 0x0A000001L, 0, 0, 0 };
 		long[] b = { 0x0A000002L, 0, 0, 0 };
