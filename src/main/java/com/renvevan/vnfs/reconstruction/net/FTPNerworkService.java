@@ -49,7 +49,7 @@ class FTPNerworkService implements NetworkFileInterface {
         }
       }
 
-      dirPath = remoteFile.replace(localFile.getName(), "");
+      dirPath = remoteFile.substring(0, remoteFile.lastIndexOf("/") + 1);
       dirPath = dirPath.replace("/", " ");
       dirPath = dirPath.trim();
 
@@ -161,7 +161,7 @@ class FTPNerworkService implements NetworkFileInterface {
           }
         }
 
-        dirPath = remoteFile.replace(localFile.getName(), "");
+        dirPath = remoteFile.substring(0, remoteFile.lastIndexOf("/") + 1);
         dirPath = dirPath.replace("/", " ");
         dirPath = dirPath.trim();
 
@@ -170,6 +170,7 @@ class FTPNerworkService implements NetworkFileInterface {
         if (cnInfo.createRemoteFolder) {
 
           for (int i = 0; i < folders.length; i++) {
+            if (folders[i].length() == 0) continue;
             if (!ftpClient.changeWorkingDirectory(folders[i])) {
 
               for (String line : ftpClient.getReplyStrings()) {

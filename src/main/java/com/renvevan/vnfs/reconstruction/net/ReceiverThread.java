@@ -57,8 +57,7 @@ class ReceiverThread implements Runnable
                     File vehoFile = new File(this.cnInfo.localRootPath[0]
                             + File.separatorChar + fileName);
 
-                    File dir = new File(vehoFile.getCanonicalPath().replace(
-                            vehoFile.getName(), ""));
+                    File dir = vehoFile.getCanonicalFile().getParentFile();
 
                     if (!dir.exists()) {
                         dir.mkdirs();

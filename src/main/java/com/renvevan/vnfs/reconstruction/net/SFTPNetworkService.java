@@ -54,7 +54,7 @@ class SFTPNetworkService implements NetworkFileInterface {
                 }
             }
 
-            String dirPath = remoteFile.replace(localFile.getName(), "");
+            String dirPath = remoteFile.substring(0, remoteFile.lastIndexOf("/") + 1);
             dirPath = dirPath.replace("/", " ");
             dirPath = dirPath.trim();
             String args[] = dirPath.split(" ");
@@ -139,7 +139,7 @@ class SFTPNetworkService implements NetworkFileInterface {
                     }
                 }
 
-                String dirPath = remoteFile.replace(localFile.getName(), "");
+                String dirPath = remoteFile.substring(0, remoteFile.lastIndexOf("/") + 1);
                 dirPath = dirPath.replace("/", " ");
                 dirPath = dirPath.trim();
                 String args[] = dirPath.split(" ");

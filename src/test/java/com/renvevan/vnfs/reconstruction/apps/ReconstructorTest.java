@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.renvevan.vnfs.reconstruction.app.vnfsrecon.ConfigReader;
+import com.renvevan.vnfs.reconstruction.app.vnfsrecon.SFTPInterface;
 import com.renvevan.vnfs.reconstruction.net.TestServers;
 
 public class ReconstructorTest {
@@ -55,6 +56,14 @@ public class ReconstructorTest {
 			assertEquals("[b_1.txt]", Arrays.toString(dn.list()));
 			assertEquals("b_1.txt", new String(Files.readAllBytes(new File(dn, "b_1.txt").toPath())));
 			assertEquals("[a_1.txt]", Arrays.toString(remote.list()));
+
+			// a folder, then a file of the same round: the file goes beside the folder
+			Files.createDirectories(new File(up, "d/e").toPath());
+			Files.writeString(new File(up, "d/e/f.txt").toPath(), "f");
+			SFTPInterface.upload(new File[] { new File(up, "d"), new File(up, "c_1.txt") }, "/", "127.0.0.1", "u", "p",
+					"" + sshd.getPort());
+			assertEquals("f", Files.readString(new File(remote, "d/e/f.txt").toPath()));
+			assertEquals("c_1.txt", Files.readString(new File(remote, "c_1.txt").toPath()));
 		} finally {
 			System.setProperty("user.home", home);
 			ConfigReader.scpFileTransferAttribs = null;

@@ -41,23 +41,26 @@ public class NetworkServiceTest {
 
 	private static String config(String id, String type, int remotePort, String local, int localPort) {
 		return "id=" + id + "\nprotocolType=" + type + "\nremoteServerIP=127.0.0.1\nremoteListenerPort=" + remotePort
-				+ "\nremoteUID=u\nremotePassword=p\nremoteRootPath=/\ntimeout=30000\nlocalRootPath=" + dir + "/" + local
+				+ "\nremoteUID=u\nremotePassword=p\nremoteRootPath=/in\ntimeout=30000\nlocalRootPath=" + dir + "/" + local
 				+ "/\nlocalServerIP=127.0.0.1\nlocalListenerPort=" + localPort + "\ncreateRemoteFolder=true\n";
 	}
 
-	// the files a sender sends: one at its root, one in a sub folder
+	// the files a sender sends: one at its root, one in a sub folder, one whose name is part of its folder's
 	private static void outFiles(String sender) throws Exception {
 		write(new File(dir, sender + "/a.txt"), sender + " a");
 		write(new File(dir, sender + "/sub/b.txt"), sender + " b");
+		write(new File(dir, sender + "/data1/data"), sender + " c");
 	}
 
 	private static void assertDelivered(String sender, File to) throws Exception {
-		File a = new File(to, "a.txt"), b = new File(to, "sub/b.txt");
+		File a = new File(to, "a.txt"), b = new File(to, "sub/b.txt"), c = new File(to, "data1/data");
 		for (int i = 0; i < 200 && !(new File(dir, sender + "/a.txt").exists() == false
-				&& new File(dir, sender + "/sub/b.txt").exists() == false && a.length() > 0 && b.length() > 0); i++)
+				&& new File(dir, sender + "/sub/b.txt").exists() == false && a.length() > 0 && b.length() > 0
+				&& c.length() > 0); i++)
 			Thread.sleep(100);
 		assertEquals(sender + " a", new String(Files.readAllBytes(a.toPath())));
 		assertEquals(sender + " b", new String(Files.readAllBytes(b.toPath())));
+		assertEquals(sender + " c", new String(Files.readAllBytes(c.toPath())));
 	}
 
 	@BeforeClass
@@ -66,6 +69,8 @@ public class NetworkServiceTest {
 		sshd = TestServers.sftp(tmp.newFolder("sftpd"));
 		int ftpPort = freePort();
 		ftpd = TestServers.ftp(tmp.newFolder("ftpd"), ftpPort);
+		tmp.newFolder("sftpd", "in"); // remoteRootPath
+		tmp.newFolder("ftpd", "in");
 		int tcpPort = freePort();
 		for (String s : new String[] { "tcp", "ftp", "sftp" })
 			outFiles(s);
@@ -97,11 +102,11 @@ public class NetworkServiceTest {
 
 	@Test
 	public void ftpSenderDeliversToFtpServer() throws Exception {
-		assertDelivered("ftp", new File(dir, "ftpd"));
+		assertDelivered("ftp", new File(dir, "ftpd/in"));
 	}
 
 	@Test
 	public void sftpSenderDeliversToSftpServer() throws Exception {
-		assertDelivered("sftp", new File(dir, "sftpd"));
+		assertDelivered("sftp", new File(dir, "sftpd/in"));
 	}
 }

@@ -134,6 +134,7 @@ public class DecoderThread extends Thread {
 		// the encoders keep the session's sequence and timestamps in static fields: one session at a time
 		synchronized(DecoderThread.class) {
 			folder = new File(attrib.threadFolder + LISProbeSettingsAttrib.pdf.format(new Date()));
+			Asn1GprsIPCC.endSequence = Asn1GprsEmailCC.endSequence = Asn1GprsIpMMCC.endSequence = Asn1GprsL2CC.endSequence = 0;
 
 			if(meta.Type_of_session.equalsIgnoreCase("CS")) {
 				new ASN1UmtsCSIRI(meta, ASN1UmtsCSIRI.IRI_TYPE_BEGIN, pcapFile).flush(iri);
@@ -147,8 +148,10 @@ public class DecoderThread extends Thread {
 				new Asn1GprsIPIRIOnly(meta, Asn1GprsIPIRIOnly.IRI_TYPE_BEGIN, pcapFile).flush(iri);
 				if(protocol.equals("smtp") || protocol.equals("pop3") || protocol.equals("imap")) {
 					new Asn1GprsEmailCC(meta, pcapFile).flush(cc);
+					Asn1GprsIPCC.endSequence = Asn1GprsEmailCC.endSequence;
 				} else if(protocol.equals("sip") || protocol.equals("rtp")) {
 					new Asn1GprsIpMMCC(meta, pcapFile).flush(cc);
+					Asn1GprsIPCC.endSequence = Asn1GprsIpMMCC.endSequence;
 				} else {
 					new Asn1GprsIPCC(meta, pcapFile).flush(cc);
 				}
@@ -178,6 +181,7 @@ public class DecoderThread extends Thread {
 
 			String key = line.substring(0, index).trim().replace(' ', '_');
 			String value = line.substring(index + 1).trim();
+			if(value.length() == 0) continue;
 			try {
 				Field field = MetaFileAttribute.class.getField(key);
 				if(field.getType() == int.class) field.setInt(meta, Integer.parseInt(value));

@@ -591,13 +591,13 @@ public class ElasticSearchInterface {
 		}
 	    }
 
-	    if (object.toLowerCase().contains("\"ip\"")) {
-		Matcher m = ipAddress.matcher(object);
+	    if (original.toLowerCase().contains("\"ip\"")) {
+		Matcher m = ipAddress.matcher(original);
 
 		while (m.find()) {
 		    int matchStart = m.start(0);
 		    int matchEnd = m.end(0);
-		    String ipData = object.substring(matchStart, matchEnd);
+		    String ipData = original.substring(matchStart, matchEnd);
 
 		    if (original.contains(ipData + "-")) {
 			ipData = ipData + "-" + original.split(ipData + "-")[1].split("\"")[0];

@@ -13,7 +13,7 @@ public class Flusher extends Thread {
 		try {
 			String cmd="df -BG | grep "+devName;
 			System.out.println("CMD TO CHECK AVAILABLE SPACE : \""+cmd+"\"");
-			Process ps=Runtime.getRuntime().exec(cmd);
+			Process ps=Runtime.getRuntime().exec(new String[]{"sh","-c",cmd});
 			InputStreamReader isr=new InputStreamReader(ps.getInputStream());
 			BufferedReader br=new BufferedReader(isr);
 			while((line=br.readLine())!=null){

@@ -29,7 +29,7 @@ public class InsertionThread extends Thread {
 			if(sb.length()<5 || sb.toString().contains("Connection refused")){
 				hasConnectionError=true;
 			}
-			if(sb.toString().contains("\"successful\" : 0,")){
+			if(sb.toString().contains("\"successful\" : 0,") || sb.toString().contains("\"errors\" : true") || sb.toString().contains("\"error\" : {")){
 				hasError=true;	
 			}
 		}catch(Exception exp){

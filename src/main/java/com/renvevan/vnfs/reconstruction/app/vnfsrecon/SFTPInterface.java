@@ -31,13 +31,15 @@ public class SFTPInterface {
 		} catch (Exception exp) {
 			System.out.println(exp.getMessage());
 		} 
+		String parent=null;
 		try {
+			parent=channelSftp.pwd();
 			channelSftp.cd(localFolder.getName());
 		} catch (Exception exp) {
 			System.out.println(exp.getMessage());
 		} 
 		File[] files=localFolder.listFiles();
-		if(files==null || files.length==0) return;
+		if(files==null) files=new File[0];
 		
 		for(File file:files){
 			try{
@@ -54,6 +56,11 @@ public class SFTPInterface {
 				exp.printStackTrace();
 			}
 		}
+		try {
+			channelSftp.cd(parent);
+		} catch (Exception exp) {
+			System.out.println(exp.getMessage());
+		} 
 	}
 	public static boolean upload(File[] localFiles,String remoteDir,String remoteIP,String remoteUid,String remotePass,String remotePort) {
 

@@ -42,7 +42,10 @@ public class DecoderThreadTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
-	static final String IP = "1000000010", CS = "2000000021", OPEN = "3000000030";
+	static final String IP = "1000000010", CS = "2000000021", OPEN = "3000000030", MAIL = "4000000040", CS2 = "5000000051";
+	static final String COMMON = "Time Stamp : 1700000000\nCIN : 991234567\nNID : LEA-42\nNEID : 10.1.1.1\n";
+	static final String CS_META = "Type of session : CS\nLIID : LIID-CS\n" + COMMON
+			+ "From USER : sip:+4930123@ims.example\nTo PASS : tel:+49-40-5678\nTarget Name : 4930123\n";
 	static File input, thread0, thread1, sendFolder;
 	static ServerSocket listener;
 	static Vector<byte[]> packets = new Vector<>();
@@ -57,15 +60,13 @@ public class DecoderThreadTest {
 				+ ",1,5\r\nmergecapPath:=/usr/bin/mergecap\r\ninputFolder:=" + input
 				+ "\r\nendOfSession:=E.pcap\r\nmetaFileExtension:=txt\r\nrawFileExtension:=pcap\r\n");
 
-		String common = "Time Stamp : 1700000000\nCIN : 991234567\nNID : LEA-42\nNEID : 10.1.1.1\n";
 		// IP/TCP session in two pieces
-		piece(IP, "1", tcp(49152, 80, 1, "GET / HTTP/1.1\r\n\r\n"), "Type of session : IP\nLIID : LIID-IP\n" + common
+		piece(IP, "1", tcp(49152, 80, 1, "GET / HTTP/1.1\r\n\r\n"), "Type of session : IP\nLIID : LIID-IP\n" + COMMON
 				+ "Target IP Address : 10.0.0.1\nTarget Port : 49152\nOther IP Address : 10.0.0.2\n"
 				+ "Other Port : 80\nProtocol : http\nReceived Octets : 100\n");
 		piece(IP, "E", tcp(80, 49152, 2, "HTTP/1.1 200 OK\r\n\r\n"), "Session Duration : 4\nReceived Octets : 50\n");
 		// circuit-switched call in two pieces
-		piece(CS, "1", tcp(5000, 5001, 3, "voice"), "Type of session : CS\nLIID : LIID-CS\n" + common
-				+ "From USER : sip:+4930123@ims.example\nTo PASS : tel:+49-40-5678\nTarget Name : 4930123\n");
+		piece(CS, "1", tcp(5000, 5001, 3, "voice"), CS_META);
 		piece(CS, "E", tcp(5000, 5001, 4, "voice"), "Session Duration : 3725\n");
 		// no end piece yet
 		piece(OPEN, "1", tcp(1, 2, 5, "x"), "Type of session : IP\n");
@@ -115,6 +116,29 @@ public class DecoderThreadTest {
 		byte[] to = concat(new byte[] { (byte) 0x80 }, TBCDUtil.parseTBCD("49405678"));
 		assertTrue(indexOf(iri.get(0).getEncoded(), from) > 0 && indexOf(iri.get(1).getEncoded(), to) > 0);
 		assertFalse(new File(output(thread1, CS + ".iri").getParentFile(), CS + ".cc").exists());
+	}
+
+	@Test
+	public void endIriCarriesTheLastCcSequenceOfItsOwnSession() throws Exception {
+		output(thread0, IP + ".iri");
+		output(thread1, CS + ".iri");
+		// after the IP session, a mail session whose E piece has an empty value; after it, a CS session
+		late(MAIL, tcp(40000, 25, 6, "MAIL FROM:<a@b.example>\r\n"), "Type of session : IP\nLIID : LIID-MAIL\n" + COMMON
+				+ "Protocol : smtp\nSession Duration :\nCIN :\n");
+		Vector<ASN1Sequence> cc = pdus(Files.readAllBytes(output(thread0, MAIL + ".cc").toPath()), true);
+		Vector<ASN1Sequence> iri = pdus(Files.readAllBytes(output(thread0, MAIL + ".iri").toPath()), false);
+		check(iri.get(1), "LIID-MAIL", cc.size() - 1, 2);
+		late(CS2, tcp(5000, 5001, 7, "voice"), CS_META);
+		check(pdus(Files.readAllBytes(output(thread1, CS2 + ".iri").toPath()), false).get(1), "LIID-CS", 0, 2);
+	}
+
+	// an end piece put in the input folder while the lis mode runs, its meta first
+	static void late(String session, byte[] pcap, String meta) throws Exception {
+		File stage = tmp.newFolder();
+		Files.write(new File(stage, session + "_E.pcap").toPath(), pcap);
+		write(new File(stage, session + "_E.txt"), meta);
+		for (String name : new String[] { session + "_E.txt", session + "_E.pcap" })
+			Files.move(new File(stage, name).toPath(), new File(input, name).toPath(), StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class ElasticsearchJobsTest {
 	private static File esDir;
 	private static ElasticsearchClusterRunner runner;
 	private static String es;
+	private static String index;
 	private static byte[] oldSettings;
 	private static boolean probeMade;
 
@@ -46,7 +47,7 @@ public class ElasticsearchJobsTest {
 		ConfigReader.jsonDBLoaderOutputErrorFolderPath = dir + "/error_meta";
 		ConfigReader.jsonDBLoaderSleepTimePerFileInMilliSec = "0";
 		ConfigReader.rawFolderPath = dir + "/raw/";
-		ConfigReader.rawPartitionDevName = dir + "/raw";
+		ConfigReader.rawPartitionDevName = Files.getFileStore(dir.toPath()).name(); // what df reports, e.g. tmpfs
 		ConfigReader.reconRequestFolderPath = dir + "/raw/recon/";
 		if (SETTINGS.exists()) {
 			oldSettings = Files.readAllBytes(SETTINGS.toPath());
@@ -58,8 +59,8 @@ public class ElasticsearchJobsTest {
 		ConfigReader.jsonDBLoaderElasticsearchULR.clear();
 		ConfigReader.init();
 		new File(ConfigReader.jsonDBLoaderInputFolderPath).mkdirs();
-		String index = new String(Files.readAllBytes(Paths.get(System.getProperty("basedir", "../.."), "vnfsdpi.settings.json")));
-		assertTrue(call(es + "/vnfsdpi", "PUT", index).contains("\"acknowledged\":true"));
+		index = new String(Files.readAllBytes(Paths.get(System.getProperty("basedir", "../.."), "vnfsdpi.settings.json")));
+		assertTrue(call(es + "/vnfsdpi?include_type_name=true", "PUT", index).contains("\"acknowledged\":true"));
 	}
 
 	@AfterClass
@@ -104,6 +105,36 @@ public class ElasticsearchJobsTest {
 		assertTrue(meta.exists());
 		assertFalse(new File(ConfigReader.jsonDBLoaderOutputErrorFolderPath, "101.json").exists());
 		meta.delete();
+	}
+
+	@Test
+	public void rejectedBulkFilesMoveToErrorFolderWithTheReply() throws Exception {
+		new File(ConfigReader.jsonDBLoaderOutputErrorFolderPath).mkdirs();
+		write(new File(ConfigReader.jsonDBLoaderInputFolderPath, "102.json"),
+				"{\"index\":{\"_index\":\"vnfsdb-bad\"}}\n{\"src_ip\":\"10.0.0.4\"\n"); // cut off
+		write(new File(ConfigReader.jsonDBLoaderInputFolderPath, "103.json"), ""); // the whole request is refused
+		JsonLoader.insertToDB();
+		JsonLoader.insertToDB();
+		for (String name : new String[] { "102.json", "103.json" }) {
+			assertTrue(new File(ConfigReader.jsonDBLoaderOutputErrorFolderPath, name).exists());
+			File err = new File(ConfigReader.jsonDBLoaderOutputErrorFolderPath, name + ".err");
+			assertTrue(new String(Files.readAllBytes(err.toPath())).contains("\"error\" : {"));
+		}
+	}
+
+	@Test
+	public void freshIndexSyncsARecordOfKeywordsIpsAndIpPort() throws Exception {
+		call(es + "/vnfsdpi", "DELETE", null);
+		assertTrue(call(es + "/vnfsdpi?include_type_name=true", "PUT", index).contains("\"acknowledged\":true"));
+		File dpi = new File(PROBE, "rules/dpi.json");
+		dpi.delete();
+		write(new File(PROBE, "rules/targets/t2.json"),
+				"[{\"Keywords\":[\"smuggle\"],\"IP\":[\"10.4.4.4\",\"10.5.5.5@8080\"],\"Comments\":\"mixed case\"}]\r\n");
+		ElasticSearchInterface.saveTargetsToHDD();
+		assertTrue(dpi.exists());
+		assertEquals(1, count("smuggle"));
+		assertEquals(1, count("10.4.4.4"));
+		assertEquals(1, count("10.5.5.5@8080"));
 	}
 
 	@Test

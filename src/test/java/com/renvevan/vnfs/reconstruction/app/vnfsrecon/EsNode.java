@@ -36,7 +36,7 @@ public class EsNode {
 		File settings = new File(args.length > 1 ? args[1] : "vnfsdpi.settings.json");
 		if (settings.exists() && !runner.indexExists("vnfsdpi")) {
 			StringBuilder sb = new StringBuilder();
-			CURLAPIInterface.process("http://127.0.0.1:9200/vnfsdpi", "PUT",
+			CURLAPIInterface.process("http://127.0.0.1:9200/vnfsdpi?include_type_name=true", "PUT",
 					new String(Files.readAllBytes(settings.toPath()), "UTF-8"), null, sb);
 			System.out.println("vnfsdpi : " + sb);
 		}
