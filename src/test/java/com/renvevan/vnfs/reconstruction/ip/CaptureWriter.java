@@ -1,9 +1,12 @@
 package com.renvevan.vnfs.reconstruction.ip;
 
+import com.renvevan.vnfs.reconstruction.ip.util.Session;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.util.Hashtable;
 import java.util.Vector;
 
 // Test helper: builds small Ethernet/IPv4 and IPv6 pcap captures with correct IP, TCP and UDP checksums.
@@ -112,6 +115,13 @@ public class CaptureWriter {
 		fout.write(toPcap());
 		fout.close();
 		return file;
+	}
+
+	// the capture written to dir/c.pcap and carved into its sessions, as the tool mains do
+	public Hashtable<String, Session> extract(File dir, File out) throws Exception {
+		Hashtable<String, Session> table = new Hashtable<String, Session>();
+		IPDumpInterface.extractAllDataFiles(write(new File(dir, "c.pcap")), out, table);
+		return table;
 	}
 
 	public static void put16(byte[] b, int i, int v) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.renvevan.vnfs.reconstruction.ip.CaptureWriter;
-import com.renvevan.vnfs.reconstruction.ip.IPDumpInterface;
 import com.renvevan.vnfs.reconstruction.ip.util.Session;
 
 import java.io.File;
@@ -29,8 +28,7 @@ public class NNTPInterfaceTest {
 			seq[msg.startsWith("C:") ? 0 : 1] += data.length;
 		}
 		File dir = Files.createTempDirectory("nntp").toFile();
-		Hashtable<String, Session> table = new Hashtable<String, Session>();
-		IPDumpInterface.extractAllDataFiles(cap.write(new File(dir, "n.pcap")), dir, table);
+		Hashtable<String, Session> table = cap.extract(dir, dir);
 		File fold = null;
 		for (Session sess : table.values()) {
 			if (sess.hasPort(119)) {

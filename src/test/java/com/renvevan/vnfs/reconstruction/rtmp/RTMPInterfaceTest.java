@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.renvevan.vnfs.reconstruction.ip.CaptureWriter;
-import com.renvevan.vnfs.reconstruction.ip.IPDumpInterface;
 import com.renvevan.vnfs.reconstruction.ip.util.Session;
 
 import java.io.ByteArrayOutputStream;
@@ -112,8 +111,7 @@ public class RTMPInterfaceTest {
 	// as RTMPTest: every session of the capture to RTMPInterface.parse; the output folder does not exist yet
 	static File parseAll(CaptureWriter cap) throws Exception {
 		File dir = Files.createTempDirectory("rtmp").toFile();
-		Hashtable<String, Session> table = new Hashtable<String, Session>();
-		IPDumpInterface.extractAllDataFiles(cap.write(new File(dir, "c.pcap")), dir, table);
+		Hashtable<String, Session> table = cap.extract(dir, dir);
 		File out = new File(dir, "out");
 		Enumeration<Session> elements = table.elements();
 		while (elements.hasMoreElements())

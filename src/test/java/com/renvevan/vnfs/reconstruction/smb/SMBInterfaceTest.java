@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.renvevan.vnfs.reconstruction.ip.CaptureWriter;
-import com.renvevan.vnfs.reconstruction.ip.IPDumpInterface;
 import com.renvevan.vnfs.reconstruction.ip.util.Session;
 
 import java.io.ByteArrayOutputStream;
@@ -69,8 +68,7 @@ public class SMBInterfaceTest {
 	private File runAsSMBTest() throws Exception {
 		File dir = Files.createTempDirectory("smb").toFile();
 		File out = new File(dir, "output");
-		Hashtable<String, Session> table = new Hashtable<String, Session>();
-		IPDumpInterface.extractAllDataFiles(cap.write(new File(dir, "smb.pcap")), out, table);
+		Hashtable<String, Session> table = cap.extract(dir, out);
 		Enumeration<Session> elements = table.elements();
 		while (elements.hasMoreElements()) {
 			Session sess = elements.nextElement();

@@ -3,7 +3,6 @@ package com.renvevan.vnfs.reconstruction.telnet;
 import static org.junit.Assert.assertEquals;
 
 import com.renvevan.vnfs.reconstruction.ip.CaptureWriter;
-import com.renvevan.vnfs.reconstruction.ip.IPDumpInterface;
 import com.renvevan.vnfs.reconstruction.ip.util.Session;
 
 import java.io.ByteArrayOutputStream;
@@ -31,8 +30,7 @@ public class TelnetInterfaceTest {
 	// as TelnetTest does: every session on port 23 parsed into a folder named by its key
 	private static File parse(CaptureWriter cap) throws Exception {
 		File dir = Files.createTempDirectory("telnet").toFile();
-		Hashtable<String, Session> table = new Hashtable<String, Session>();
-		IPDumpInterface.extractAllDataFiles(cap.write(new File(dir, "t.pcap")), dir, table);
+		Hashtable<String, Session> table = cap.extract(dir, dir);
 		File fold = null;
 		for (Session sess : table.values()) {
 			if (sess.hasPort(23)) {

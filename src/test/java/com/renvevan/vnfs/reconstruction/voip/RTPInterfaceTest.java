@@ -68,8 +68,7 @@ public class RTPInterfaceTest {
 		File dir = Files.createTempDirectory("rtp").toFile();
 
 		// as RTPTest does
-		Hashtable<String, Session> table = new Hashtable<String, Session>();
-		IPDumpInterface.extractAllDataFiles(cap.write(new File(dir, "h264.pcap")), dir, table);
+		Hashtable<String, Session> table = cap.extract(dir, dir);
 		for (Session sess : table.values()) {
 			if (sess.isRTP()) {
 				File fold = new File(dir, sess.getKeyValue());

@@ -27,8 +27,7 @@ public class SessionTest {
 		cap.tcp("10.0.0.1", 40000, "10.0.0.2", 80, 1011, "!".getBytes());
 		cap.tcp("10.0.0.2", 80, "10.0.0.1", 40000, 5000, "reply".getBytes());
 		File dir = Files.createTempDirectory("sess").toFile();
-		Hashtable<String, Session> table = new Hashtable<String, Session>();
-		IPDumpInterface.extractAllDataFiles(cap.write(new File(dir, "c.pcap")), dir, table);
+		Hashtable<String, Session> table = cap.extract(dir, dir);
 
 		assertEquals(1, table.size());
 		Session sess = table.elements().nextElement();
@@ -44,8 +43,7 @@ public class SessionTest {
 		cap.tcp("127.0.0.1", 40000, "127.0.0.1", 445, 1, "request".getBytes());
 		cap.tcp("127.0.0.1", 445, "127.0.0.1", 40000, 9, "response".getBytes());
 		File dir = Files.createTempDirectory("sess").toFile();
-		Hashtable<String, Session> table = new Hashtable<String, Session>();
-		IPDumpInterface.extractAllDataFiles(cap.write(new File(dir, "c.pcap")), dir, table);
+		Hashtable<String, Session> table = cap.extract(dir, dir);
 		Session sess = table.elements().nextElement();
 		assertEquals("request", new String(sess.getStream(true)));
 		assertEquals("response", new String(sess.getStream(false)));
@@ -85,8 +83,7 @@ public class SessionTest {
 		cap.udp("10.0.0.1", 2152, "10.0.0.2", 2152, gtp);
 		cap.tcp("2001:db8::2", 23, "2001:db8::1", 40000, 9, "login: ".getBytes());
 		File dir = Files.createTempDirectory("sess").toFile();
-		Hashtable<String, Session> table = new Hashtable<String, Session>();
-		IPDumpInterface.extractAllDataFiles(cap.write(new File(dir, "c.pcap")), dir, table);
+		Hashtable<String, Session> table = cap.extract(dir, dir);
 
 		assertEquals(1, table.size());
 		Session sess = table.elements().nextElement();
