@@ -17,8 +17,6 @@ public class Session {
 
 	// one UDP payload, whole, with its direction
 	public static class Datagram {
-		public String src;
-		public String dst;
 		public boolean forward;
 		public byte[] data;
 	}
@@ -85,8 +83,6 @@ public class Session {
 		if (len <= 0 || startIndex + len > data.length)
 			return;
 		Datagram dgram = new Datagram();
-		dgram.src = src;
-		dgram.dst = dst;
 		dgram.forward = src.equals(source);
 		dgram.data = Arrays.copyOfRange(data, startIndex, startIndex + len);
 		datagrams.add(dgram);
