@@ -10,6 +10,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.bouncycastle.util.encoders.Hex;
+
 // Files read and written over SMB2/3 (direct TCP, port 445)
 public class SMBInterface {
 
@@ -42,7 +44,7 @@ public class SMBInterface {
 					String fileId = null;
 					if (command == SMB2_CREATE) {
 						if (success) {
-							fileId = toHex(resp, 64 + 64, 16);
+							fileId = Hex.toHexString(resp, 64 + 64, 16);
 							int nameOffset = (int) getLong(req, 64 + 44, 2);
 							int nameLength = (int) getLong(req, 64 + 46, 2);
 							String name = new String(req, nameOffset, nameLength, StandardCharsets.UTF_16LE);
@@ -55,7 +57,7 @@ public class SMBInterface {
 						if ((getLong(req, 16, 4) & SMB2_FLAGS_RELATED_OPERATIONS) != 0 && lastFileId != null)
 							fileId = lastFileId;
 						else
-							fileId = toHex(req, idOffset, 16);
+							fileId = Hex.toHexString(req, idOffset, 16);
 						lastFileId = fileId;
 						String name = openFiles.get(fileId);
 						if (name == null) {
@@ -141,13 +143,6 @@ public class SMBInterface {
 		for (int i = 0; i < size; i++)
 			value = (value << 8) | (data[start + i] & 0xFF);
 		return value;
-	}
-
-	private static String toHex(byte[] data, int start, int size) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = start; i < start + size; i++)
-			sb.append(String.format("%02x", data[i]));
-		return sb.toString();
 	}
 
 }
