@@ -14,10 +14,10 @@ class FTPNerworkService implements NetworkFileInterface {
   public boolean sendIT(File localFile, NetworkConnectionServiceInfo cnInfo) {
     boolean completed = false;
     FTPClient ftpClient = new FTPClient();
+    InputStream inputStream = null;
     try {
       String dirPath = "";
       OutputStream outputStream = null;
-      InputStream inputStream = null;
       System.out.println("Selected File : " + localFile.getCanonicalPath());
       ftpClient.connect(cnInfo.remoteServerIP, Integer.parseInt(cnInfo.remoteListenerPort));
       for (String line : ftpClient.getReplyStrings()) {
@@ -37,25 +37,29 @@ class FTPNerworkService implements NetworkFileInterface {
         System.out.println(cnInfo.remoteServerIP + ": " + line);
       }
 
+      if (!ftpClient.changeWorkingDirectory(cnInfo.remoteRootPath)) {
+        System.out.println("failed to change root dir : " + cnInfo.remoteRootPath);
+      }
       String remoteFile = localFile.getCanonicalPath().replace("\\", "/");
 
       for (String val : cnInfo.localRootPath) {
         if (val != null && val.trim().length() != 0) {
           val = val.trim();
           if (remoteFile.startsWith(val)) {
-            remoteFile = remoteFile.replaceAll(val, "");
+            remoteFile = remoteFile.substring(val.length());
             break;
           }
         }
       }
 
       dirPath = remoteFile.substring(0, remoteFile.lastIndexOf("/") + 1);
-      dirPath = dirPath.replace("/", " ");
+      dirPath = dirPath.replaceAll("^/+|/+$", "");
       dirPath = dirPath.trim();
 
-      String[] folders = dirPath.split(" ");
+      String[] folders = dirPath.split("/");
       if (cnInfo.createRemoteFolder) {
         for (int i = 0; i < folders.length; i++) {
+          if (folders[i].length() == 0) continue;
           if (!ftpClient.changeWorkingDirectory(folders[i])) {
 
             for (String line : ftpClient.getReplyStrings()) {
@@ -104,6 +108,9 @@ class FTPNerworkService implements NetworkFileInterface {
       completed = false;
     } finally {
       try {
+        if (inputStream != null) {
+          inputStream.close();
+        }
         if (ftpClient.isConnected()) {
           ftpClient.logout();
           for (String line : ftpClient.getReplyStrings()) {
@@ -121,10 +128,10 @@ class FTPNerworkService implements NetworkFileInterface {
   @Override
   public void sendIT(Vector<File> localFiles, NetworkConnectionServiceInfo cnInfo, Vector<File> done) {
     FTPClient ftpClient = new FTPClient();
+    InputStream inputStream = null;
     try {
       String dirPath = "";
       OutputStream outputStream = null;
-      InputStream inputStream = null;
       ftpClient.connect(cnInfo.remoteServerIP, Integer.parseInt(cnInfo.remoteListenerPort));
       for (String line : ftpClient.getReplyStrings()) {
         System.out.println(cnInfo.remoteServerIP + ": " + line);
@@ -144,7 +151,9 @@ class FTPNerworkService implements NetworkFileInterface {
         System.out.println(cnInfo.remoteServerIP + ": " + line);
       }
 
+      String home = ftpClient.printWorkingDirectory();
       for (File localFile : localFiles) {
+        ftpClient.changeWorkingDirectory(home);
         if (!ftpClient.changeWorkingDirectory(cnInfo.remoteRootPath)) {
           System.out.println("failed to change root dir : " + cnInfo.remoteRootPath);
         }
@@ -155,17 +164,17 @@ class FTPNerworkService implements NetworkFileInterface {
           if (val != null && val.trim().length() != 0) {
             val = val.trim();
             if (remoteFile.startsWith(val)) {
-              remoteFile = remoteFile.replaceAll(val, "");
+              remoteFile = remoteFile.substring(val.length());
               break;
             }
           }
         }
 
         dirPath = remoteFile.substring(0, remoteFile.lastIndexOf("/") + 1);
-        dirPath = dirPath.replace("/", " ");
+        dirPath = dirPath.replaceAll("^/+|/+$", "");
         dirPath = dirPath.trim();
 
-        String[] folders = dirPath.split(" ");
+        String[] folders = dirPath.split("/");
 
         if (cnInfo.createRemoteFolder) {
 
@@ -210,17 +219,22 @@ class FTPNerworkService implements NetworkFileInterface {
         }
         inputStream.close();
         outputStream.close();
-        ftpClient.completePendingCommand();
+        boolean completed = ftpClient.completePendingCommand();
         for (String line : ftpClient.getReplyStrings()) {
           System.out.println(cnInfo.remoteServerIP + ": " + line);
         }
-        done.add(localFile);
+        if (completed) {
+          done.add(localFile);
+        }
       }
 
     } catch (Exception ex) {
       ex.printStackTrace();
     } finally {
       try {
+        if (inputStream != null) {
+          inputStream.close();
+        }
         if (ftpClient.isConnected()) {
           ftpClient.logout();
           for (String line : ftpClient.getReplyStrings()) {

@@ -56,6 +56,9 @@ class ReceiverThread implements Runnable
 
                     File vehoFile = new File(this.cnInfo.localRootPath[0]
                             + File.separatorChar + fileName);
+                    if (!vehoFile.getCanonicalPath().startsWith(new File(this.cnInfo.localRootPath[0]).getCanonicalPath() + File.separator)) {
+                        throw new Exception("not inside " + this.cnInfo.localRootPath[0] + " : " + fileName);
+                    }
 
                     File dir = vehoFile.getCanonicalFile().getParentFile();
 

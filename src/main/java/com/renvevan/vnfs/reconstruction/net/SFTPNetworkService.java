@@ -26,12 +26,13 @@ class SFTPNetworkService implements NetworkFileInterface {
         Channel channel = null;
         ChannelSftp channelSftp = null;
         try {
+            jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
             session = jsch.getSession(cnInfo.remoteUID,
                     cnInfo.remoteServerIP,
                     Integer.parseInt(cnInfo.remoteListenerPort));
             session.setPassword(cnInfo.remotePassword);
             Properties config = new Properties();
-            config.put("StrictHostKeyChecking", "no");
+            config.put("StrictHostKeyChecking", "yes");
             session.setConfig(config);
             session.connect();
             channel = session.openChannel("sftp");
@@ -48,16 +49,16 @@ class SFTPNetworkService implements NetworkFileInterface {
                 if (val != null && val.trim().length() != 0) {
                     val = val.trim();
                     if (remoteFile.startsWith(val)) {
-                        remoteFile = remoteFile.replaceAll(val, "");
+                        remoteFile = remoteFile.substring(val.length());
                         break;
                     }
                 }
             }
 
             String dirPath = remoteFile.substring(0, remoteFile.lastIndexOf("/") + 1);
-            dirPath = dirPath.replace("/", " ");
+            dirPath = dirPath.replaceAll("^/+|/+$", "");
             dirPath = dirPath.trim();
-            String args[] = dirPath.split(" ");
+            String args[] = dirPath.split("/");
             if (cnInfo.createRemoteFolder) {
                 for (int i = 0; i < args.length; i++) {
                     try {
@@ -75,9 +76,12 @@ class SFTPNetworkService implements NetworkFileInterface {
 
             /**Putting File to Destination */
             FileInputStream fin = new FileInputStream(localFile);
-            channelSftp.put(fin, SIPInterface.getAddress(localFile.getName()));
-            sent = true;
-            fin.close();
+            try {
+                channelSftp.put(fin, SIPInterface.getAddress(localFile.getName()));
+                sent = true;
+            } finally {
+                fin.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -109,20 +113,23 @@ class SFTPNetworkService implements NetworkFileInterface {
         Channel channel = null;
         ChannelSftp channelSftp = null;
         try {
+            jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
             session = jsch.getSession(cnInfo.remoteUID,
                     cnInfo.remoteServerIP,
                     Integer.parseInt(cnInfo.remoteListenerPort));
             session.setPassword(cnInfo.remotePassword);
             Properties config = new Properties();
-            config.put("StrictHostKeyChecking", "no");
+            config.put("StrictHostKeyChecking", "yes");
             session.setConfig(config);
             session.connect();
             channel = session.openChannel("sftp");
             channel.connect();
             channelSftp = (ChannelSftp) channel;
+            String home = channelSftp.pwd();
 
             for (File localFile : localFiles) {
 
+                channelSftp.cd(home);
                 if (cnInfo.remoteRootPath != null && cnInfo.remoteRootPath.trim().length() >= 1) {
                     channelSftp.cd(cnInfo.remoteRootPath.trim());
                 }
@@ -133,16 +140,16 @@ class SFTPNetworkService implements NetworkFileInterface {
                     if (val != null && val.trim().length() != 0) {
                         val = val.trim();
                         if (remoteFile.startsWith(val)) {
-                            remoteFile = remoteFile.replaceAll(val, "");
+                            remoteFile = remoteFile.substring(val.length());
                             break;
                         }
                     }
                 }
 
                 String dirPath = remoteFile.substring(0, remoteFile.lastIndexOf("/") + 1);
-                dirPath = dirPath.replace("/", " ");
+                dirPath = dirPath.replaceAll("^/+|/+$", "");
                 dirPath = dirPath.trim();
-                String args[] = dirPath.split(" ");
+                String args[] = dirPath.split("/");
                 if (cnInfo.createRemoteFolder == true) {
                     for (int i = 0; i < args.length; i++) {
                         try {
@@ -162,8 +169,11 @@ class SFTPNetworkService implements NetworkFileInterface {
 
                 /**Putting File to Destination */
                 FileInputStream fin = new FileInputStream(localFile);
-                channelSftp.put(fin, SIPInterface.getAddress(localFile.getName()));
-                fin.close();
+                try {
+                    channelSftp.put(fin, SIPInterface.getAddress(localFile.getName()));
+                } finally {
+                    fin.close();
+                }
 
                 done.add(localFile);
             }

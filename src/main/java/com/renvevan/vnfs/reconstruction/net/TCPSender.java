@@ -32,7 +32,7 @@ class TCPSender implements NetworkFileInterface {
                 if (val != null && val.trim().length() != 0) {
                     val = val.trim();
                     if (remoteFile.startsWith(val)) {
-                        remoteFile = remoteFile.replaceAll(val, "");
+                        remoteFile = remoteFile.substring(val.length());
                         break;
                     }
                 }
