@@ -64,11 +64,51 @@ public class ReconstructorTest {
 					"" + sshd.getPort());
 			assertEquals("f", Files.readString(new File(remote, "d/e/f.txt").toPath()));
 			assertEquals("c_1.txt", Files.readString(new File(remote, "c_1.txt").toPath()));
+
+			// the server refuses g_1.txt and g_d/h.txt (folders of those names there): both stay here
+			new File(remote, "g_1.txt").mkdirs();
+			new File(remote, "g_d/h.txt").mkdirs();
+			Files.createDirectories(new File(up, "g_d").toPath());
+			Files.writeString(new File(up, "g_d/h.txt").toPath(), "h");
+			Files.writeString(new File(up, "g_1.txt").toPath(), "g");
+			Files.writeString(settings.toPath(), server + "g_:up:" + up + ":p\n");
+			ConfigReader.init();
+			Reconstructor.transferFiles();
+			assertEquals("h", Files.readString(new File(up, "g_d/h.txt").toPath()));
+			assertEquals("g", Files.readString(new File(up, "g_1.txt").toPath()));
+
+			// a remote folder relative to the login folder
+			Files.createDirectories(new File(remote, "sub").toPath());
+			Files.writeString(new File(remote, "sub/b_2.txt").toPath(), "b2");
+			Files.writeString(settings.toPath(), server.replace(":/:", ":sub:") + "b_:dn:" + dn + ":p\n");
+			ConfigReader.init();
+			Reconstructor.transferFiles();
+			assertEquals("b2", Files.readString(new File(dn, "b_2.txt").toPath()));
 		} finally {
 			System.setProperty("user.home", home);
 			ConfigReader.scpFileTransferAttribs = null;
 			settings.delete();
 			sshd.stop();
+		}
+	}
+
+	@Test
+	public void probeJsonWrittenAtFirstStartOverridesTheSettings() throws Exception {
+		File dir = tmp.newFolder();
+		File settings = new File("vnfs.recon.settings.txt"), json = new File("vnfs.json");
+		settings.delete();
+		ConfigReader.reconRequestFolderPath = dir + "/recon"; // the folders the first start writes
+		ConfigReader.jsonDBLoaderOutputErrorFolderPath = dir + "/error";
+		try {
+			ConfigReader.init(); // writes both files with their defaults
+			String s = Files.readString(settings.toPath());
+			Files.writeString(settings.toPath(), s.replace("/usr/local/etc/vnfs.json", "vnfs.json"));
+			ConfigReader.init();
+			assertEquals(60, ConfigReader.rawBufferHeight); // the settings say 90
+			assertEquals("/var/lib/raw", ConfigReader.rawFolderPath);
+		} finally {
+			settings.delete();
+			json.delete();
 		}
 	}
 }

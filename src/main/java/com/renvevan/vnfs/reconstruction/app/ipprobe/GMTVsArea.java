@@ -498,6 +498,8 @@ public class GMTVsArea {
                 }
 
                 attribs[3] = attribs[3].replace("UTC", "").trim();
+                if (attribs[3].isEmpty())
+                    attribs[3] = "+00:00";
 
                 GMTVsArea obj = new GMTVsArea();
                 obj.countryCode = attribs[0];

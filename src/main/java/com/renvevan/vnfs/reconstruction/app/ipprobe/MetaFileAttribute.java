@@ -114,6 +114,7 @@ public class MetaFileAttribute {
         BufferedReader br = new BufferedReader(fr);
 
         String line = null;
+        try {
         while ((line = br.readLine()) != null) {
 
             // each line is "key : value"; octet counters are summed up
@@ -132,8 +133,10 @@ public class MetaFileAttribute {
                 }
             }
         }
-        br.close();
-        fr.close();
+        } finally {
+            br.close();
+            fr.close();
+        }
         this.Received_Octets = ""+this.rxBytes;
         this.Transmitted_Octets = ""+this.txBytes;
     }

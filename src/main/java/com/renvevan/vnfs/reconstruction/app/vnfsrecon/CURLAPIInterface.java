@@ -24,7 +24,7 @@ public class CURLAPIInterface {
 			int port = u.getPort() == -1 ? u.getDefaultPort() : u.getPort();
 			socket = new Socket(u.getHost(), port);
 			OutputStream out = socket.getOutputStream();
-			String head = method + " " + u.getFile() + " HTTP/1.0\r\n" + "Host: " + u.getHost() + ":" + port + "\r\n"
+			String head = method + " " + (u.getFile().isEmpty() ? "/" : u.getFile()) + " HTTP/1.0\r\n" + "Host: " + u.getHost() + ":" + port + "\r\n"
 					+ "Content-Type: application/json\r\n" + "Content-Length: " + data.length + "\r\n\r\n";
 			out.write(head.getBytes("UTF-8"));
 			out.write(data);

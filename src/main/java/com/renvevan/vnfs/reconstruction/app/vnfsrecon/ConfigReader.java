@@ -14,7 +14,7 @@ import javax.json.JsonReader;
 public class ConfigReader {
 	private static final String PROBE_JSON_CONFIG_CONTENT="{\n" + 
 			"\"var_vnfs_enable_file_extraction\":\"true\",\n" + 
-			"\"var_vnfs_mass_monitoring_protocols\":{\"http\",\"smtp\",\"pop3\",\"imap\",\"sip\"},\n" + 
+			"\"var_vnfs_mass_monitoring_protocols\":[\"http\",\"smtp\",\"pop3\",\"imap\",\"sip\"],\n" + 
 			"\"var_vnfs_monitoring_interval\":\"10\",\n" + 
 			"\"var_vnfs_private_ip_address\":\"203.0.113.10\",\n" + 
 			"\"var_vnfs_metadata_rotation_days\":\"30\",\n" + 
@@ -235,10 +235,10 @@ public class ConfigReader {
 			return;
 		}
 		
-		checkForProbeConfigFile();
 		FileReader fr = new FileReader(file);
 		BufferedReader br = new BufferedReader(fr);
 		String line = null;
+		try{
 		while((line=br.readLine())!=null){
 			
 			if(line.startsWith("tsharkPath=")){
@@ -293,6 +293,8 @@ public class ConfigReader {
 				jsonDBLoaderInputFolderPath = line.replace("jsonDBLoaderInputFolderPath=", "").trim();
 			}else if(line.startsWith("rawFolderPath=")){
 				rawFolderPath = line.replace("rawFolderPath=", "").trim();
+			}else if(line.startsWith("probeConfigJsonFilePath=")){
+				probeConfigJsonFilePath = line.replace("probeConfigJsonFilePath=", "").trim();
 			}
 			
 			else if(line.startsWith("minimumFreeRawSpaceInGB=")){
@@ -373,8 +375,11 @@ public class ConfigReader {
 			}
 			
 		}
-		br.close();
-		fr.close();
+		}finally{
+			br.close();
+			fr.close();
+			checkForProbeConfigFile();
+		}
 	}
 	
 	public static void init(){

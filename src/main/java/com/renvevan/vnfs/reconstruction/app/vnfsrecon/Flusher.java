@@ -23,7 +23,7 @@ public class Flusher extends Thread {
 				String[] lines = line.split(" ");
 				if(lines!=null && lines.length==6){
 					if(lines[lines.length-1]!=null && lines[lines.length-1].startsWith("/") && lines[lines.length-1].length()>=3){
-						if(folderName==null || folderName.contains(lines[lines.length-1])){
+						if(folderName==null || folderName.startsWith(lines[lines.length-1])){
 							break;
 						}
 					}
@@ -31,6 +31,7 @@ public class Flusher extends Thread {
 			}
 			isr.close();
 			br.close();
+			ps.destroy();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

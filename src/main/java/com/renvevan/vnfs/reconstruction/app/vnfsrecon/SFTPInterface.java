@@ -16,14 +16,24 @@ public class SFTPInterface {
 	private static void loadKnownHosts(JSch jsch) throws JSchException {
 		jsch.setKnownHosts(System.getProperty("user.home")+File.separator+".ssh"+File.separator+"known_hosts");
 	}
-	private static void uploadFile(File localFile,ChannelSftp channelSftp){
+	private static boolean uploadFile(File localFile,ChannelSftp channelSftp){
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(localFile);
+			fin = new FileInputStream(localFile);
 			channelSftp.put(fin, localFile.getName());
-			fin.close();
+			return true;
 		} catch (Exception exp) {
 			System.out.println(exp.getMessage());
-		} 
+		} finally {
+			try {
+				if (fin != null) {
+					fin.close();
+				}
+			} catch (Exception exp) {
+				System.out.println(exp.getMessage());
+			}
+		}
+		return false;
 	}
 	private static void uploadFolder(File localFolder,ChannelSftp channelSftp){
 		try {
@@ -47,8 +57,8 @@ public class SFTPInterface {
 					if (file.isDirectory() && !file.getName().equals(".") && !file.getName().equals("..")) {
 						uploadFolder(file, channelSftp);
 						
-					} else if (file.isFile()) {
-						uploadFile(file, channelSftp);
+					} else if (file.isFile() && !uploadFile(file, channelSftp)) {
+						continue;
 					}
 					file.delete();
 				}
@@ -84,18 +94,20 @@ public class SFTPInterface {
 			if(remoteDir!=null && remoteDir.trim().length()>=1){
 				channelSftp.cd(remoteDir.trim());
 			}
+			bret = true;
 			for(File localFile:localFiles){
 				if (localFile != null && localFile.exists()) {
 					if (localFile.isDirectory() && !localFile.getName().equals(".")  && !localFile.getName().equals("..")) {
 						uploadFolder(localFile, channelSftp);
-					} else if (localFile.isFile()) {
-						uploadFile(localFile,channelSftp);
+					} else if (localFile.isFile() && !uploadFile(localFile,channelSftp)) {
+						bret = false;
+						continue;
 					}
 					System.out.println("FILE :+ "
 							+ localFile.getCanonicalFile()
 							+ " MOVED TO " + remoteIP+":"
 							+ remoteDir);
-					localFile.delete();
+					bret &= localFile.delete();
 				}
 			}
 		} catch (Exception ex) {
@@ -136,12 +148,13 @@ public class SFTPInterface {
 			if(remoteDir!=null && remoteDir.trim().length()>=1){
 				channelSftp.cd(remoteDir.trim());
 			}
-			Vector<ChannelSftp.LsEntry> directoryEntries = channelSftp.ls(remoteDir);
+			Vector<ChannelSftp.LsEntry> directoryEntries = channelSftp.ls(".");
+			bret = true;
 			for(ChannelSftp.LsEntry file:directoryEntries){
 				if(file.getAttrs().isDir() || file.getAttrs().isLink()) continue;
 				
 				if(prefix==null || prefix.length==0){
-					download(localFolder,file.getFilename(),channelSftp);
+					bret &= download(localFolder,file.getFilename(),channelSftp);
 					System.out.println("FILE :+ "
 							+ remoteIP+":"+remoteDir+"/"+file.getFilename()
 							+ " MOVED TO " + localFolder.getCanonicalPath());
@@ -149,7 +162,7 @@ public class SFTPInterface {
 				}else{
 					for(String pfx:prefix){
 						if(file.getFilename().startsWith(pfx)){
-							download(localFolder,file.getFilename(),channelSftp);
+							bret &= download(localFolder,file.getFilename(),channelSftp);
 							System.out.println("FILE :+ "
 									+ remoteIP+":"+remoteDir+"/"+file.getFilename()
 									+ " MOVED TO " + localFolder.getCanonicalPath());
@@ -218,12 +231,14 @@ public class SFTPInterface {
 
 
 	}
-	private static void download(File localFolder,String remoteFilename,ChannelSftp channelSftp){
+	private static boolean download(File localFolder,String remoteFilename,ChannelSftp channelSftp){
 		try {
 			channelSftp.get(remoteFilename,localFolder.getCanonicalPath());
 			channelSftp.rm(remoteFilename);
+			return true;
 		}catch (Exception exp) {
 			exp.printStackTrace();
 		} 
+		return false;
 	}
 }
