@@ -43,6 +43,16 @@ public class CaptureWriter {
 		frames.add(ip(src, dst, 17, l4, 6));
 	}
 
+	// an ARP request from src for dst (toPcap gives it EtherType 0x0806 by its first byte, 0)
+	public void arp(String src, String dst) throws Exception {
+		byte[] arp = new byte[28];
+		put32(arp, 0, 0x00010800L);
+		put32(arp, 4, 0x06040001L);
+		System.arraycopy(InetAddress.getByName(src).getAddress(), 0, arp, 14, 4);
+		System.arraycopy(InetAddress.getByName(dst).getAddress(), 0, arp, 24, 4);
+		frames.add(arp);
+	}
+
 	// an IPv4 or IPv6 packet (by the addresses) around the layer 4 bytes, with the layer 4 checksum at checksumIndex
 	public static byte[] ip(String src, String dst, int protocol, byte[] l4, int checksumIndex) throws Exception {
 		byte[] s = InetAddress.getByName(src).getAddress();
@@ -104,7 +114,7 @@ public class CaptureWriter {
 			putLE32(rec, 8, ip.length + 14);
 			putLE32(rec, 12, ip.length + 14);
 			bout.write(rec);
-			bout.write(new byte[] { 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 4, 6, (byte) (ip[0] == 0x60 ? 0x86 : 8), (byte) (ip[0] == 0x60 ? 0xDD : 0) });
+			bout.write(new byte[] { 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 4, 6, (byte) (ip[0] == 0x60 ? 0x86 : 8), (byte) (ip[0] == 0x60 ? 0xDD : ip[0] == 0 ? 6 : 0) });
 			bout.write(ip);
 		}
 		return bout.toByteArray();

@@ -39,12 +39,12 @@ public class ASN1UmtsCSIRI{
 		this.rawFile = pcapFile;
 	}
 
-	public void flush(OutputStream fout) {
+	public void flush(OutputStream fout) throws Exception {
 		long seq = 0;
 		try {
 			sendPacket(fout, seq);
 		} catch (Exception e) {
-			System.out.println("EOF");
+			throw e;
 		}
 	}
 
@@ -70,10 +70,10 @@ public class ASN1UmtsCSIRI{
 
 		Calendar time = Calendar.getInstance();
 		time.setTime(d);
-		long curr_time_millis = System.currentTimeMillis();
+		long curr_time_millis = d.getTime();
 		if (curr_time_millis > 0) {
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(impilicit, 0, new DERInteger(curr_time_millis / 1000000)));
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(impilicit, 1, new DERInteger(curr_time_millis % 1000000)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(impilicit, 0, new DERInteger(curr_time_millis / 1000)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(impilicit, 1, new DERInteger(curr_time_millis % 1000 * 1000)));
 		} else {
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(impilicit, 0, new DERInteger(0)));
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(impilicit, 1, new DERInteger(0)));	
@@ -81,7 +81,7 @@ public class ASN1UmtsCSIRI{
 
 		ASN1EncodableVector vectCin = new ASN1EncodableVector();
 		ASN1EncodableVector vectNI = new ASN1EncodableVector();
-		int cinIndex = attrib.CIN.length() - 7;
+		int cinIndex = Math.max(0, attrib.CIN.length() - 7);
 		String cinValue = attrib.CIN.substring(cinIndex);
 		long cin = Long.parseLong(cinValue);
 		// operator id: part after '-', last digits of a long numeric id, or "00"

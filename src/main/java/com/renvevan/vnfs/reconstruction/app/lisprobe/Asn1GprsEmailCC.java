@@ -38,7 +38,7 @@ public class Asn1GprsEmailCC {
 		this.rawFile = pcapFile;
 	}
 
-	public void flush(OutputStream fout) {
+	public void flush(OutputStream fout) throws Exception {
 
 		long seq = 0;
 		long lastCcSequence[] = new long[2];
@@ -67,6 +67,7 @@ public class Asn1GprsEmailCC {
 				if (payLoad != null) {
 					TcpPacket p = payLoad.get(TcpPacket.class);
 					IpPacket ipP = payLoad.get(IpPacket.class);
+					if (ipP == null) continue;
 					String srcIp = ipP.getHeader().getSrcAddr().getHostAddress();
 					String destIp = ipP.getHeader().getDstAddr().getHostAddress();
 					
@@ -92,8 +93,10 @@ public class Asn1GprsEmailCC {
 				}
 
 			}
+		} catch (java.io.EOFException e) { // the end of the capture
 		} catch (Exception e) {
-			e.printStackTrace();
+			if (handle != null) handle.close();
+			throw e;
 		}
 
 		if (handle != null)
@@ -154,7 +157,7 @@ public class Asn1GprsEmailCC {
 		byte neidIp[] = getNeidIp(attrib.NEID);
 
 		// CIN is taken from the last 7 digits
-		int cinIndex = attrib.CIN.length() - 7;
+		int cinIndex = Math.max(0, attrib.CIN.length() - 7);
 		String cinValue = attrib.CIN.substring(cinIndex);
 		long cin = Long.parseLong(cinValue);
 		// lawInterfaceOperatorIdentifier

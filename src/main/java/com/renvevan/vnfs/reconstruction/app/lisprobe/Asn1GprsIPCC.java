@@ -37,7 +37,7 @@ public class Asn1GprsIPCC {
 		this.rawFile = pcapFile;
 	}
 
-	public void flush(OutputStream fout) {
+	public void flush(OutputStream fout) throws Exception {
 
 		long seq = 0;
 		long lastCcSequence[] = new long[2];
@@ -65,6 +65,7 @@ public class Asn1GprsIPCC {
 				if (payLoad != null) {
 					TcpPacket p = payLoad.get(TcpPacket.class);
 					IpPacket ipP = payLoad.get(IpPacket.class);
+					if (ipP == null) continue;
 					String srcIp = ipP.getHeader().getSrcAddr().getHostAddress();
 					String destIp = ipP.getHeader().getDstAddr().getHostAddress();
 					
@@ -90,8 +91,11 @@ public class Asn1GprsIPCC {
 				}
 
 			}
-		} catch (Exception e) {
+		} catch (java.io.EOFException e) {
 			System.out.println("EOF");
+		} catch (Exception e) {
+			if (handle != null) handle.close();
+			throw e;
 		}
 
 		if (handle != null)
@@ -152,7 +156,7 @@ public class Asn1GprsIPCC {
 		byte neidIp[] = getNeidIp(attrib.NEID);
 
 		// CIN is taken from the last 7 digits
-		int cinIndex = attrib.CIN.length() - 7;
+		int cinIndex = Math.max(0, attrib.CIN.length() - 7);
 		String cinValue = attrib.CIN.substring(cinIndex);
 		long cin = Long.parseLong(cinValue);
 		// lawInterfaceOperatorIdentifier

@@ -50,7 +50,7 @@ public class Asn1GprsIPIRIOnly
 		
 	}
 	
-	public void flush(OutputStream fout)
+	public void flush(OutputStream fout) throws Exception
 	{
 		long seq = 0;
 		try
@@ -59,14 +59,14 @@ public class Asn1GprsIPIRIOnly
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 	}
 	private byte[] getNeidIp(String neid)
 	{
 		
-		if(neid == null){
-			neid = "192.168.2.77";
+		if(neid == null || neid.isEmpty()){
+			neid = attrib.NEID = "192.168.2.77";
 		}
 		String neidAr[] = neid.split("\\.");
 		
@@ -117,14 +117,14 @@ public class Asn1GprsIPIRIOnly
 		Calendar time = Calendar.getInstance();
 		time.setTime(d);
 		
-		long curr_time_millis = System.currentTimeMillis();
+		long curr_time_millis = d.getTime();
 		
 		if(curr_time_millis > 0){
 			
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 0,
-					new DERInteger(curr_time_millis/(1000000L))));
+					new DERInteger(curr_time_millis/(1000L))));
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 1,
-					new DERInteger(curr_time_millis%(1000000L))));		
+					new DERInteger(curr_time_millis%(1000L)*1000L)));		
 		}
 		else{
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 0,
@@ -135,7 +135,7 @@ public class Asn1GprsIPIRIOnly
 		
 		getNeidIp(attrib.NEID);
 		
-		int cinIndex = attrib.CIN.length() - 7;
+		int cinIndex = Math.max(0, attrib.CIN.length() - 7);
 		String cinValue = attrib.CIN.substring(cinIndex);
 		long cin = Long.parseLong(cinValue);
 		

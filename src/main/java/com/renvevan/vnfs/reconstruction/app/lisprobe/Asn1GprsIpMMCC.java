@@ -40,7 +40,7 @@ public class Asn1GprsIpMMCC {
         this.rawFile = pcapFile;
     }
 
-    public void flush(OutputStream fout) {
+    public void flush(OutputStream fout) throws Exception {
         long seq = 0L;
         long[] lastCcSequence = new long[2];
         long[] lastPacketSequence = new long[2];
@@ -98,9 +98,12 @@ public class Asn1GprsIpMMCC {
                     }
                 }
             }
+        } catch (java.io.EOFException e) { // the end of the capture
         } catch (Exception e) {
             System.out.println("ERROR : " + e.getMessage() + " " + this.rawFile.getName() + " SIZE : " + this.rawFile.length());
             error = true;
+            if (handle != null) handle.close();
+            throw e;
         }
         if (handle != null) {
             handle.close();
@@ -148,7 +151,7 @@ public class Asn1GprsIpMMCC {
             vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERInteger(0L)));
         }
         getNeidIp(this.attrib.NEID);
-       int cinIndex = this.attrib.CIN.length() -7;
+       int cinIndex = Math.max(0, this.attrib.CIN.length() -7);
         String cinValue = this.attrib.CIN.substring(cinIndex);
         long cin = Long.parseLong(cinValue);
         String operatorIdentifier = this.attrib.NID;

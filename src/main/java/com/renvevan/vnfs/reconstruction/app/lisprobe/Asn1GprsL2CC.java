@@ -42,7 +42,7 @@ public class Asn1GprsL2CC {
 		rawFile = pcapFile;
 	}
 
-	public void flush(OutputStream fout) {
+	public void flush(OutputStream fout) throws Exception {
 
 		long seq = 0L;
 		long lastCcSequence[] = new long[2];
@@ -78,6 +78,9 @@ public class Asn1GprsL2CC {
 
 				TcpPacket tcpPacket = payLoad.get(TcpPacket.class);
 				IpPacket ipP = payLoad.get(IpPacket.class);
+				if (ipP == null) {
+					continue;
+				}
 				/*
 				 * direction selection logic
 				 */
@@ -101,16 +104,18 @@ public class Asn1GprsL2CC {
 
 				if (beginTimestamp == null) {
 					beginTimestamp = timestamp;
-				} else {
-					endTimestamp = timestamp;
 				}
+				endTimestamp = timestamp;
 				packetArr = ipP.getRawData();
 				sendPacket(packetArr, fout, seq, timestamp);
 				seq++;
 
 			}
-		} catch (Exception ex) {
+		} catch (java.io.EOFException ex) {
 			System.out.println("EOF : " + ex.getMessage());
+		} catch (Exception ex) {
+			if (handle != null) handle.close();
+			throw ex;
 		}
 
 		if (handle != null) {
@@ -189,7 +194,7 @@ public class Asn1GprsL2CC {
 		/*
 		 * CIN Logic
 		 */
-		int cinIndex = attrib.CIN.length() - 7;
+		int cinIndex = Math.max(0, attrib.CIN.length() - 7);
 		String cinValue = attrib.CIN.substring(cinIndex);
 
 		long cin = Long.parseLong(cinValue);

@@ -90,14 +90,13 @@ public class Asn1GprsL2IRI {
 		return Asn1GprsL2CC.endTimestamp;
 	}
 
-	public void flush(OutputStream fout) {
+	public void flush(OutputStream fout) throws Exception {
 		long seq			= 0L;						
 
 		try {
 			sendPacket(fout, seq);
 		} catch (Exception e) {
-			e.printStackTrace();
-			System.out.println("EOF");
+			throw e;
 		}
 
 
@@ -149,18 +148,18 @@ public class Asn1GprsL2IRI {
 		Calendar time = Calendar.getInstance();
 		time.setTime(d);
 
-		long curr_time_millis = System.currentTimeMillis();
+		long curr_time_millis = d.getTime();
 
 		if(curr_time_millis>0) {
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERInteger(curr_time_millis/1000000)));
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERInteger(curr_time_millis% 1000000)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERInteger(curr_time_millis/1000)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERInteger(curr_time_millis% 1000 * 1000)));
 		} else {
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERInteger(0L)));
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERInteger(0L)));
 		}
 
 		byte neid_ip[]   = getNeidIp(attrib.NEID);
-		int len = attrib.CIN.length() - 7;
+		int len = Math.max(0, attrib.CIN.length() - 7);
 		String CINStr = attrib.CIN.substring(len);
 		long cin_long = Long.parseLong(CINStr);
 		
@@ -269,14 +268,14 @@ public class Asn1GprsL2IRI {
 			ASN1EncodableVector ipChoice		= new ASN1EncodableVector();
 			ASN1EncodableVector vectTargetIpAddress		= new ASN1EncodableVector();
 			
-			if(attrib.Target_MAC !=null || attrib.Target_MAC.length()>0 || !attrib.Target_MAC.isEmpty()) {
+			if(attrib.Target_MAC !=null && attrib.Target_MAC.length()>0 && !attrib.Target_MAC.isEmpty()) {
 				targetNetworkId	= new DEROctetString(attrib.Target_MAC.getBytes());
 			}
 			
-			int receivedOctet				= 0;
-			int transmittedOctet			= 0;
-			if(attrib.Received_Octets !=null && !attrib.Received_Octets.isEmpty()) 		receivedOctet	= Integer.parseInt(attrib.Received_Octets);
-			if(attrib.Transmitted_Octets !=null && !attrib.Transmitted_Octets.isEmpty()) transmittedOctet= Integer.parseInt(attrib.Transmitted_Octets);
+			long receivedOctet				= 0;
+			long transmittedOctet			= 0;
+			if(attrib.Received_Octets !=null && !attrib.Received_Octets.isEmpty()) 		receivedOctet	= Long.parseLong(attrib.Received_Octets);
+			if(attrib.Transmitted_Octets !=null && !attrib.Transmitted_Octets.isEmpty()) transmittedOctet= Long.parseLong(attrib.Transmitted_Octets);
 
 			vectTargetIpAddress.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEREnumerated(0)));
 			ipChoice.add(new DERTaggedObject(DecoderThread.impilicit, 2, new DERIA5String(attrib.Target_IP_Address)));       //IP Address
@@ -287,7 +286,7 @@ public class Asn1GprsL2IRI {
 			l2IriContents.add(new DERTaggedObject(DecoderThread.impilicit, 0, accessEventType));
 			
 			l2IriContents.add(new DERTaggedObject(DecoderThread.impilicit, 2, internetAccessType));
-			l2IriContents.add(new DERTaggedObject(DecoderThread.impilicit, 5, targetNetworkId)); //bytearr
+			if(targetNetworkId != null) l2IriContents.add(new DERTaggedObject(DecoderThread.impilicit, 5, targetNetworkId)); //bytearr
 			l2IriContents.add(new DERTaggedObject(DecoderThread.impilicit, 8, new DERInteger(0L)));
 			l2IriContents.add(new DERTaggedObject(DecoderThread.impilicit, 13, new DERInteger(receivedOctet)));
 			l2IriContents.add(new DERTaggedObject(DecoderThread.impilicit, 14, new DERInteger(transmittedOctet)));
@@ -295,7 +294,7 @@ public class Asn1GprsL2IRI {
 			l2Iri.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DEROctetString(getRelativeOid("5.4.4.1")))); //L2Iri-objectIdentifier
 			l2Iri.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERSequence(l2IriContents))); //L2IriSequence
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 
 		return l2Iri;

@@ -190,6 +190,8 @@ public class DecoderThread extends Thread {
 				else field.set(meta, value);
 			} catch(NoSuchFieldException exp) {
 				System.out.println("UNKNOWN META KEY : "+key+" IN "+file.getName());
+			} catch(NumberFormatException exp) {
+				System.out.println("BAD META VALUE : "+line+" IN "+file.getName());
 			}
 		}
 		br.close();

@@ -44,7 +44,6 @@ public class LISProbeSettingsAttrib {
 	private LISProbeSettingsAttrib(String []vals) {
 		vals	= vals[1].split(",");
 		threadFolder = vals[0];
-		storageFlushTimeOutInMins	= 0;
 		selectivePostfix		= new String[vals.length-1];
 		for(int i=0; i<selectivePostfix.length; i++) {
 			selectivePostfix[i]	= vals[i+1];
@@ -87,7 +86,7 @@ public class LISProbeSettingsAttrib {
 
 			if(!file.exists()) {
 				System.out.println("ERROR : File not found : "+mergecapPath);
-				System.exit(0);
+				System.exit(1);
 			}
 		} else if(vals[0].equalsIgnoreCase("inputFolder")) {
 			inputFolder = vals[1].trim();
@@ -114,7 +113,11 @@ public class LISProbeSettingsAttrib {
 				line = line.trim();
 				if(line.startsWith("#")) continue; // ignores commented entry
 
-				assignValue(line.split("#")[0]); // strips a trailing comment
+				try {
+					assignValue(line.split("#")[0]); // strips a trailing comment
+				} catch(Exception exp) {
+					exp.printStackTrace();
+				}
 			}
 			br.close();
 			fr.close();

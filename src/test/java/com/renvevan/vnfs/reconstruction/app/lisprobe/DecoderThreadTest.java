@@ -43,6 +43,7 @@ public class DecoderThreadTest {
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
 	static final String IP = "1000000010", CS = "2000000021", OPEN = "3000000030", MAIL = "4000000040", CS2 = "5000000051";
+	static final String L2 = "6000000060", ARP_IP = "7000000070", ARP_MAIL = "8000000080", CS3 = "9000000091";
 	static final String COMMON = "Time Stamp : 1700000000\nCIN : 991234567\nNID : LEA-42\nNEID : 10.1.1.1\n";
 	static final String CS_META = "Type of session : CS\nLIID : LIID-CS\n" + COMMON
 			+ "From USER : sip:+4930123@ims.example\nTo PASS : tel:+49-40-5678\nTarget Name : 4930123\n";
@@ -56,7 +57,7 @@ public class DecoderThreadTest {
 		thread0 = tmp.newFolder("thread0");
 		thread1 = tmp.newFolder("thread1");
 		sendFolder = tmp.newFolder("send");
-		write(new File("lis.probe.recon.settings.txt"), "thread0:=" + thread0 + ",0\r\nthread1:=" + thread1
+		write(new File("lis.probe.recon.settings.txt"), "storageFlushTimeOutInMins:=5\r\nthread0:=" + thread0 + ",0\r\nthread1:=" + thread1
 				+ ",1,5\r\nmergecapPath:=/usr/bin/mergecap\r\ninputFolder:=" + input
 				+ "\r\nendOfSession:=E.pcap\r\nmetaFileExtension:=txt\r\nrawFileExtension:=pcap\r\n");
 
@@ -98,6 +99,10 @@ public class DecoderThreadTest {
 		assertEquals(4, cc.size());
 		check(iri.get(0), "LIID-IP", 0, 1);
 		check(iri.get(1), "LIID-IP", 3, 2);
+		// microSecondTimeStamp: Time Stamp, + Session Duration at the END
+		assertEquals(1700000000000000L, micros(iri.get(0)));
+		assertEquals(1700000004000000L, micros(iri.get(1)));
+		assertEquals(5, LISProbeSettingsAttrib.storageFlushTimeOutInMins);
 		byte[] all = new byte[0];
 		for (int i = 0; i < cc.size(); i++) {
 			check(cc.get(i), "LIID-IP", i, -1);
@@ -112,6 +117,7 @@ public class DecoderThreadTest {
 		assertEquals(2, iri.size());
 		check(iri.get(0), "LIID-CS", 0, 1);
 		check(iri.get(1), "LIID-CS", 0, 2);
+		assertEquals(1700003725000000L, micros(iri.get(1)));
 		byte[] from = concat(new byte[] { (byte) 0x80 }, TBCDUtil.parseTBCD("4930123"));
 		byte[] to = concat(new byte[] { (byte) 0x80 }, TBCDUtil.parseTBCD("49405678"));
 		assertTrue(indexOf(iri.get(0).getEncoded(), from) > 0 && indexOf(iri.get(1).getEncoded(), to) > 0);
@@ -130,6 +136,58 @@ public class DecoderThreadTest {
 		check(iri.get(1), "LIID-MAIL", cc.size() - 1, 2);
 		late(CS2, tcp(5000, 5001, 7, "voice"), CS_META);
 		check(pdus(Files.readAllBytes(output(thread1, CS2 + ".iri").toPath()), false).get(1), "LIID-CS", 0, 2);
+	}
+
+	@Test
+	public void nonIpFramesAndOddMetaValues() throws Exception {
+		output(thread0, IP + ".iri");
+		// IP session without NEID and a bad Session Duration, a mail session, an L2 session, each ARP first
+		late(ARP_IP, arpFirst(), "Type of session : IP\nLIID : LIID-ARP\nTime Stamp : 1700000000\nCIN : 991234567\n"
+				+ "Target IP Address : 10.0.0.1\nTarget Port : 49152\nOther IP Address : 10.0.0.2\nOther Port : 80\n"
+				+ "Protocol : http\nSession Duration : 4s\n");
+		late(ARP_MAIL, arpFirst(), "Type of session : IP\nLIID : LIID-AM\n" + COMMON + "Protocol : smtp\n");
+		late(L2, arpFirst(), "Type of session : L2\nLIID : LIID-L2\n" + COMMON + "Target IP Address : 10.0.0.1\n"
+				+ "Received Octets : 3000000000\n");
+		Vector<ASN1Sequence> iri = pdus(Files.readAllBytes(output(thread0, ARP_IP + ".iri").toPath()), false);
+		assertEquals("192.168.2.77", new String(ASN1OctetString.getInstance(at(at(at(at(iri.get(0), 1), 3), 0), 1), false).getOctets()));
+		assertEquals(2, pdus(Files.readAllBytes(output(thread0, ARP_IP + ".cc").toPath()), true).size());
+		assertEquals(2, pdus(Files.readAllBytes(output(thread0, ARP_MAIL + ".cc").toPath()), true).size());
+		assertEquals(2, pdus(Files.readAllBytes(output(thread0, L2 + ".cc").toPath()), true).size());
+
+		// L2 IRI: times of the first and last frame; no empty Target MAC [5], octets past int range
+		iri = pdus(Files.readAllBytes(output(thread0, L2 + ".iri").toPath()), false);
+		assertEquals(1700000000000000L, micros(iri.get(0)));
+		assertEquals(1700000002000000L, micros(iri.get(1)));
+		ASN1Sequence l2 = seq(at(at(at(seq(at(at(iri.get(0), 2), 0)).getObjectAt(0), 2), 6), 1));
+		assertEquals(5, l2.size());
+		assertEquals(3000000000L, ASN1Integer.getInstance(at(l2, 13), false).getValue().longValue());
+
+		// a CS session whose record fails stays in the input folder; with the Time Stamp mended it goes, short CIN and all
+		String meta = CS_META.replace("CIN : 991234567", "CIN : 1234");
+		byte[] pcap = tcp(5000, 5001, 8, "voice");
+		late(CS3, pcap, meta.replace("Time Stamp : 1700000000", "Time Stamp : soon"));
+		Thread.sleep(2500);
+		assertNull(find(thread1, CS3 + ".iri"));
+		assertTrue(new File(input, CS3 + "_E.pcap").exists());
+		late(CS3, pcap, meta);
+		iri = pdus(Files.readAllBytes(output(thread1, CS3 + ".iri").toPath()), false);
+		assertEquals(1234, ASN1Integer.getInstance(at(at(at(iri.get(1), 1), 3), 1), false).getValue().intValue());
+	}
+
+	// a TCP exchange behind an ARP request
+	static byte[] arpFirst() throws Exception {
+		CaptureWriter cw = new CaptureWriter();
+		cw.arp("10.0.0.1", "10.0.0.2");
+		cw.tcp("10.0.0.1", 40000, "10.0.0.2", 25, 1, "a".getBytes());
+		cw.tcp("10.0.0.2", 25, "10.0.0.1", 40000, 2, "b".getBytes());
+		return cw.toPcap();
+	}
+
+	// the PS-PDU header's microSecondTimeStamp [7] in microseconds
+	static long micros(ASN1Sequence pdu) {
+		ASN1TaggedObject t = at(at(pdu, 1), 7);
+		return ASN1Integer.getInstance(at(t, 0), false).getValue().longValue() * 1000000
+				+ ASN1Integer.getInstance(at(t, 1), false).getValue().longValue();
 	}
 
 	// an end piece put in the input folder while the lis mode runs, its meta first
