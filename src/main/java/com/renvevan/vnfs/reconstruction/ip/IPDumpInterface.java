@@ -581,7 +581,7 @@ public class IPDumpInterface {
 
 					if (addChk == 0xFFFF) {
 						// valid TCP/UDP packet nested inside this one
-						boolean istcpt = istcp;
+						boolean istcpt = false;
 
 						if (data[count + 6] == 6) {
 							istcpt = true;

@@ -86,7 +86,8 @@ public class SIPInterface {
 					}
 				}
 				for (String file : files)
-					record.append("Media: " + file + "\r\n");
+					if (file != null)
+						record.append("Media: " + file + "\r\n");
 			}
 
 			String fileName = "call_" + callId.replaceAll("[^A-Za-z0-9.-]", "_");
@@ -140,15 +141,15 @@ public class SIPInterface {
 	}
 
 	// where a SIP/RTSP message starting at start ends: its headers, then Content-Length bytes of body
-	// (no Content-Length: no body, or in a datagram the rest of it)
+	// (no Content-Length or no valid one: no body, or in a datagram the rest of it)
 	public static int messageEnd(String text, int start, boolean datagram) {
 		int head = text.indexOf("\r\n\r\n", start);
 		if (head < 0)
 			return text.length();
 		String length = getHeader(text.substring(start, head), "Content-Length", "l");
-		if (length == null)
+		if (length == null || !length.matches("\\d{1,18}"))
 			return datagram ? text.length() : head + 4;
-		return Math.min(head + 4 + Integer.parseInt(length), text.length());
+		return (int) Math.min(head + 4 + Long.parseLong(length), text.length());
 	}
 
 	// a header's value by its name or compact name, null when the message has none

@@ -92,6 +92,18 @@ public class SessionTest {
 	}
 
 	@Test
+	public void udpOverIpv6CarriedInATcpFrameStaysUdp() throws Exception {
+		CaptureWriter inner = new CaptureWriter();
+		inner.udp("2001:db8::1", 5000, "2001:db8::2", 5004, "voice".getBytes());
+		CaptureWriter cap = new CaptureWriter();
+		cap.tcp("10.0.0.1", 40000, "10.0.0.2", 443, 1, inner.getPackets().get(0));
+		File dir = Files.createTempDirectory("sess").toFile();
+		Session sess = cap.extract(dir, dir).elements().nextElement();
+		assertEquals("UDP_2001-db8-0-0-0-0-0-1_5000_2001-db8-0-0-0-0-0-2_5004", sess.getKeyValue());
+		assertEquals("voice", new String(sess.getStream(true)));
+	}
+
+	@Test
 	public void classifiesRtpSdpAndRtsp() throws Exception {
 		long[] a = { 0x0A000001L, 0, 0, 0 };
 		long[] b = { 0x0A000002L, 0, 0, 0 };

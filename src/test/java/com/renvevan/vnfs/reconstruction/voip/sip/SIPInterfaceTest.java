@@ -71,6 +71,17 @@ public class SIPInterfaceTest {
 	}
 
 	@Test
+	public void contentLengthThatIsNoLengthEndsTheMessageAtItsHeadOrDatagram() {
+		String head = "SIP/2.0 200 OK\r\nCall-ID: c1@a\r\nContent-Length: ";
+		String msg = head + "unknown\r\n\r\nv=0";
+		assertEquals(msg.length(), SIPInterface.messageEnd(msg, 0, true));
+		msg = head + "-9\r\n\r\nv=0";
+		assertEquals(msg.length() - 3, SIPInterface.messageEnd(msg, 0, false));
+		msg = head + "4294967296\r\n\r\nv=0";
+		assertEquals(msg.length(), SIPInterface.messageEnd(msg, 0, false));
+	}
+
+	@Test
 	public void getAddressTakesUserAtHostOrLeavesTheValue() {
 		assertEquals("bob@example.com", SIPInterface.getAddress("\"Bob\" <sip:bob@example.com>;tag=1"));
 		assertEquals("alice@10.0.0.1", SIPInterface.getAddress("sip:alice@10.0.0.1;transport=udp"));
