@@ -284,7 +284,7 @@ public class IPDumpInterface {
 
 	private static boolean verifyL4Chksum(byte[] psuedoHeader, byte[] data, int p, int l4len) {
 
-		if (!verifyTCPL4CheckSum)
+		if (!verifyTCPL4CheckSum && psuedoHeader[9] == 6)
 			return true;
 
 		long totalSum = 0;

@@ -89,9 +89,16 @@ public class SMBInterface {
 			while (names.hasMoreElements()) {
 				String name = names.nextElement();
 				System.out.println("SMB file " + name + " " + files.get(name).length + " bytes");
-				FileOutputStream fout = new FileOutputStream(new File(folder, name));
-				fout.write(files.get(name));
-				fout.close();
+				try {
+					FileOutputStream fout = new FileOutputStream(new File(folder, name));
+					try {
+						fout.write(files.get(name));
+					} finally {
+						fout.close();
+					}
+				} catch (Exception exp) {
+					exp.printStackTrace();
+				}
 			}
 		} catch (Exception exp) {
 			exp.printStackTrace();

@@ -29,7 +29,7 @@ public class RTPInterface {
 		return packets;
 	}
 
-	// RTP packets in arrival order to one file per SSRC and payload type, named prefix_SSRC; returns the names
+	// RTP packets in arrival order to one file per SSRC and payload type, named prefix_SSRC; returns the names (null for one not written)
 	public static Vector<String> write(Vector<byte[]> packets, Hashtable<Integer, String> rtpmap, File folder,
 			String prefix) {
 
@@ -86,8 +86,8 @@ public class RTPInterface {
 			for (byte[] payload : stream.values())
 				out.write(payload, 0, payload.length);
 			if (encoding.equals("PCMU") || encoding.equals("PCMA")) {
-				int rate = enc.length > 1 ? Integer.parseInt(enc[1]) : 8000;
-				int channels = enc.length > 2 ? Integer.parseInt(enc[2]) : 1;
+				int rate = enc.length > 1 && enc[1].matches("[1-9]\\d{0,8}") ? Integer.parseInt(enc[1]) : 8000;
+				int channels = enc.length > 2 && enc[2].matches("[1-9]\\d{0,8}") ? Integer.parseInt(enc[2]) : 1;
 				names.add(save(folder, name, "wav", wav(out.toByteArray(), encoding.equals("PCMU") ? 7 : 6, rate, channels)));
 			} else {
 				names.add(save(folder, name + "_" + enc[0].replaceAll("[^A-Za-z0-9.-]", "_"), "raw", out.toByteArray()));
@@ -165,18 +165,22 @@ public class RTPInterface {
 		return b.array();
 	}
 
-	// writes the data under name.ext, or name_N.ext when that is taken; returns the file name
+	// writes the data under name.ext, or name_N.ext when that is taken; returns the file name, null when not written
 	public static String save(File folder, String name, String ext, byte[] data) {
 		File file = new File(folder, name + "." + ext);
 		for (int i = 1; file.exists(); i++)
 			file = new File(folder, name + "_" + i + "." + ext);
 		try {
 			FileOutputStream fout = new FileOutputStream(file);
-			fout.write(data);
-			fout.close();
+			try {
+				fout.write(data);
+			} finally {
+				fout.close();
+			}
 			System.out.println("WRITTEN : " + file.getPath());
 		} catch (Exception exp) {
 			exp.printStackTrace();
+			return null;
 		}
 		return file.getName();
 	}

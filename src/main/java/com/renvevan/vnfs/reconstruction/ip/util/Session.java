@@ -162,8 +162,11 @@ public class Session {
 				if (stream.length == 0)
 					continue;
 				FileOutputStream fout = new FileOutputStream(new File(folder, keyValue + names[i]));
-				fout.write(stream);
-				fout.close();
+				try {
+					fout.write(stream);
+				} finally {
+					fout.close();
+				}
 			}
 		} catch (Exception exp) {
 			exp.printStackTrace();

@@ -30,19 +30,23 @@ public class RTPMAPList {
 			File file = new File(settingsFileName);
 			if (!file.exists()) {
 				FileWriter fw = new FileWriter(file);
-				fw.write("96=H264/90000\r\n" + "97=H265/90000\r\n" + "101=telephone-event/8000");
-
-				fw.close();
+				try {
+					fw.write("96=H264/90000\r\n" + "97=H265/90000\r\n" + "101=telephone-event/8000");
+				} finally {
+					fw.close();
+				}
 			}
 			FileReader fr = new FileReader(settingsFileName);
 			BufferedReader br = new BufferedReader(fr);
-			String line = null;
-			while ((line = br.readLine()) != null) {
-				put(list, line.trim());
+			try {
+				String line = null;
+				while ((line = br.readLine()) != null) {
+					put(list, line.trim());
+				}
+			} finally {
+				br.close();
+				fr.close();
 			}
-
-			br.close();
-			fr.close();
 
 		} catch (Exception exp) {
 
