@@ -100,6 +100,10 @@ public class LanguageModelTest {
 						{
 							obj.allValues.add(val);
 						}
+						else
+						{
+							continue;
+						}
 						if(!commonTable.containsKey(val))
 						{
 							commonTable.put(val, 1);

@@ -28,6 +28,7 @@ public class PCAPWriteTest {
 			}
 			pcap.writeFrame(bout.toByteArray());
 		}
+		br.close();
 		pcap.close();
 	}
 }

@@ -15,7 +15,7 @@ public class PatternMatcherAPI
     private static Pattern email= Pattern.compile(emailIDRegex);
     
     private static final String ipAddressRegex = "(([0-1]?[0-9]{1,2}\\.)|(2[0-4][0-9]\\.)|(25[0-5]\\.)){3}"
-							+ "(([0-1]?[0-9]{1,2})|(2[0-4][0-9])|(25[0-5]))";
+							+ "((25[0-5])|(2[0-4][0-9])|([0-1]?[0-9]{1,2}))";
     
     private static Pattern ipAddress= Pattern.compile(ipAddressRegex);
     

@@ -390,7 +390,7 @@ public class SS7ToPcapTest {
 		return new SS7ToPcapTest(fileName, encapsulationType);
 	}
 
-	private void writeFileHeader() {
+	private void writeFileHeader() throws Exception {
 		byte[] data = new byte[24];
 
 		// pcap magic number, little-endian
@@ -433,15 +433,20 @@ public class SS7ToPcapTest {
 			fout.write(data);
 		} catch (Exception exp) {
 			exp.printStackTrace();
+			throw exp;
 		}
 	}
 
 
 
-	private void writeFrameHeader(int ln) {
+	private void writeFrameHeader(int ln) throws Exception {
 		byte[] data = new byte[16];
 		
 		usec += 1;
+		if (usec > 999999) {
+			usec = 0;
+			ts += 1;
+		}
 
 		data[0] = (byte) (0xff & (ts >> 0));
 		data[1] = (byte) (0xff & (ts >> 8));
@@ -467,24 +472,27 @@ public class SS7ToPcapTest {
 			fout.write(data);
 		} catch (Exception exp) {
 			exp.printStackTrace();
+			throw exp;
 		}
 	}
 
-	public void writeFrame(byte[] frame) {
+	public void writeFrame(byte[] frame) throws Exception {
 		writeFrameHeader(frame.length);
 		try {
 			fout.write(frame);
 		} catch (Exception exp) {
 			exp.printStackTrace();
+			throw exp;
 		}
 	}
 
-	public void writeFrame(byte[] frame, int offset, int len) {
+	public void writeFrame(byte[] frame, int offset, int len) throws Exception {
 		writeFrameHeader(len);
 		try {
 			fout.write(frame, offset, len);
 		} catch (Exception exp) {
 			exp.printStackTrace();
+			throw exp;
 		}
 	}
 
@@ -533,6 +541,7 @@ public class SS7ToPcapTest {
 					pcap.writeFrame(bout.toByteArray());
 				}
 			}
+			br.close();
 		}
 		
 		pcap.close();

@@ -17,7 +17,7 @@ public class TestApp {
 		while((line=br.readLine()) != null)
 		{
 			line=line.trim();
-			line=line.split(": ")[1];
+			line=line.contains(": ") ? line.split(": ")[1] : null;
 			if(line==null || (line!=null && line.length()<2) || list.contains(line) )
 			{
 				continue;

@@ -30,4 +30,23 @@ public class LanguageModelTestTest {
 		}
 	}
 
+	@Test
+	public void keepsAWordTwiceInOneListOnly() throws Exception {
+		File in = new File("C:\\lang");
+		in.mkdirs();
+		for (File f : in.listFiles())
+			f.delete();
+		Files.writeString(new File(in, "german.txt").toPath(), "Anschluss\nAnschluss\n");
+		Files.writeString(new File(in, "french.txt").toPath(), "Bonsoir\n");
+		File german = new File("C:\\lang\\output\\german"), french = new File("C:\\lang\\output\\french");
+		try {
+			LanguageModelTest.main(new String[0]);
+			assertEquals("\r\n Anschluss \r\n", Files.readString(german.toPath()));
+		} finally {
+			for (File f : new File[] { new File(in, "german.txt"), new File(in, "french.txt"), in, german, french,
+					new File("C:\\lang\\output") })
+				f.delete();
+		}
+	}
+
 }

@@ -26,4 +26,17 @@ public class TestAppTest {
 		}
 	}
 
+	@Test
+	public void skipsBlankCommentAndKeyOnlyLines() throws Exception {
+		File yml = new File("E:\\SCTP Service Protocols.yml"), csv = new File("E:\\scp.csv");
+		Files.writeString(yml.toPath(), "# SCTP\n\nservices:\n- name: M3UA\n");
+		try {
+			TestApp.main(new String[0]);
+			assertEquals("\r\nM3UA", Files.readString(csv.toPath()));
+		} finally {
+			yml.delete();
+			csv.delete();
+		}
+	}
+
 }
