@@ -224,7 +224,7 @@ public class PCAPFileWriter {
 		return new PCAPFileWriter(fileName, encapsulationType);
 	}
 
-	private void writeFileHeader(){
+	private void writeFileHeader()throws Exception{
 		byte[] data = new byte[24];
 		data[0] = (byte)0xd4;
 		data[1] = (byte)0xc3;
@@ -255,6 +255,7 @@ public class PCAPFileWriter {
 			fout.write( data );
 		}catch(Exception exp){
 			exp.printStackTrace();
+			throw exp;
 		}
 	}
 	

@@ -12,6 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.POIOLE2TextExtractor;
@@ -342,7 +343,6 @@ public class ByteArrayUtil {
                     if (DeCompressor.decodeFlate(deta, bout) && bout.size() > 0) {
                         deta = bout.toByteArray();
                     }
-                    continue;
                 } else if (compressMethod.contains("ZIP") || compressMethod.contains("LZW")) {
                     // ZIP and LZW streams are hashed as they are
                 } else if (compressMethod.contains("DCT") && deta.length < 512) {
@@ -351,7 +351,7 @@ public class ByteArrayUtil {
                 }
             }
 
-            // Others remaining - DCT, LZW, ZIP, JBIG, uncompressed etc
+            // Others remaining - inflated FLATE, DCT, LZW, ZIP, JBIG, uncompressed etc
             String hashValue = loadSHAHash(deta, null, hashList, textData);
             if (hashValue == null || outputDirPath == null || outputDirPath.length() == 0) {
                 // don't write the extracted file to a folder
@@ -372,8 +372,11 @@ public class ByteArrayUtil {
             try {
                 if (ext != null && ext.length() > 1) {
                     FileOutputStream fout = new FileOutputStream(outputDirPath + "/" + hashValue + ext);
-                    fout.write(deta);
-                    fout.close();
+                    try {
+                        fout.write(deta);
+                    } finally {
+                        fout.close();
+                    }
                 }
             } catch (Exception exp) {
                 exp.printStackTrace();
@@ -420,8 +423,11 @@ public class ByteArrayUtil {
 
                     FileOutputStream outputStream = new FileOutputStream(outputDirPath + "/" + hashValue + "_" + pic.suggestFullFileName());
 
-                    outputStream.write(pic.getContent());
-                    outputStream.close();
+                    try {
+                        outputStream.write(pic.getContent());
+                    } finally {
+                        outputStream.close();
+                    }
                 }
             }
         } catch (Exception exp) {
@@ -435,8 +441,9 @@ public class ByteArrayUtil {
      * @param outputFolderName folder to which the extracted text is written
      */
     public static void getPDFText(byte[] data, String outputFolderName, StringBuilder textData) {
+        PDDocument document = null;
         try {
-            PDDocument document = PDDocument.load(data);
+            document = PDDocument.load(data);
             String text = new PDFTextStripper().getText(document);
             if (text != null && text.length() > 4) {
                 if (textData != null) {
@@ -445,13 +452,17 @@ public class ByteArrayUtil {
                 if (outputFolderName != null && outputFolderName.length() > 0) {
 
                     FileWriter fw = new FileWriter(outputFolderName + "/text_content.txt");
-                    fw.write(text);
-                    fw.close();
+                    try {
+                        fw.write(text);
+                    } finally {
+                        fw.close();
+                    }
                 }
             }
             document.close();
         } catch (Exception exp) {
             exp.printStackTrace();
+            IOUtils.closeQuietly(document);
         }
 
     }
@@ -480,6 +491,8 @@ public class ByteArrayUtil {
                     ext = FileTypeDetector.probeContentType(bytepic);
                     if (ext != null && ext.length() > 0) {
                         ext = "." + ext;
+                    } else {
+                        ext = "";
                     }
                 } catch (Exception exp) {
                     exp.printStackTrace();
@@ -488,8 +501,11 @@ public class ByteArrayUtil {
                 if (outputDirPath != null && outputDirPath.length() > 0) {
                     FileOutputStream outputStream = new FileOutputStream(outputDirPath + "/" + hashValue + ext);
 
-                    outputStream.write(bytepic);
-                    outputStream.close();
+                    try {
+                        outputStream.write(bytepic);
+                    } finally {
+                        outputStream.close();
+                    }
                 }
             }
         } catch (Exception exp) {
@@ -545,8 +561,11 @@ public class ByteArrayUtil {
                 String hashValue = loadSHAHash(imgData, null, hashList, textData);
                 if (ext != null && ext.length() > 1 && outputDirPath != null && outputDirPath.length() > 0) {
                     FileOutputStream out = new FileOutputStream(outputDirPath + "/" + hashValue + "." + ext);
-                    out.write(imgData);
-                    out.close();
+                    try {
+                        out.write(imgData);
+                    } finally {
+                        out.close();
+                    }
                 }
             }
         } catch (Exception exp) {
@@ -579,8 +598,11 @@ public class ByteArrayUtil {
                 String hashValue = loadSHAHash(imgData, null, hashList, textData);
                 if (ext != null && ext.length() > 1 && outputDirPath != null && outputDirPath.length() > 0) {
                     FileOutputStream out = new FileOutputStream(outputDirPath + "/" + hashValue + "." + ext);
-                    out.write(imgData);
-                    out.close();
+                    try {
+                        out.write(imgData);
+                    } finally {
+                        out.close();
+                    }
                 }
             }
         } catch (Exception exp) {
@@ -612,8 +634,11 @@ public class ByteArrayUtil {
                 String hashValue = loadSHAHash(imgData, null, hashList, textData);
                 if (ext != null && ext.length() > 1 && outputDirPath != null && outputDirPath.length() > 0) {
                     FileOutputStream out = new FileOutputStream(outputDirPath + "/" + hashValue + "." + ext);
-                    out.write(imgData);
-                    out.close();
+                    try {
+                        out.write(imgData);
+                    } finally {
+                        out.close();
+                    }
                 }
             }
             
@@ -666,8 +691,11 @@ public class ByteArrayUtil {
                 String hashValue = loadSHAHash(imgData, null, hashList, textData);
                 if (ext != null && ext.length() > 1 && outputDirPath != null && outputDirPath.length() > 0) {
                     FileOutputStream out = new FileOutputStream(outputDirPath + "/" + hashValue + ext);
-                    out.write(imgData);
-                    out.close();
+                    try {
+                        out.write(imgData);
+                    } finally {
+                        out.close();
+                    }
                 }
             }
             for (HSLFSlide slide : ppt.getSlides()) {

@@ -35,6 +35,8 @@ public class DeCompressor {
             return true;
         }catch (Exception dfe) {
             dfe.printStackTrace();
+        } finally {
+            inf.end();
         }
         return true;
     }

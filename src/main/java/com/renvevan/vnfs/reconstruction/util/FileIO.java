@@ -11,7 +11,16 @@ public class FileIO {
         if(System.getProperty("os.name").toLowerCase().contains("linux") ||
                 System.getProperty("os.name").toLowerCase().contains("unix")
                 ){
-            Runtime.getRuntime().exec("chmod 777 ./bin/*");
+            File[] bins = new File("./bin").listFiles();
+            if (bins != null) {
+                String[] cmd = new String[bins.length + 2];
+                cmd[0] = "chmod";
+                cmd[1] = "777";
+                for (int i = 0; i < bins.length; i++) {
+                    cmd[i + 2] = bins[i].getPath();
+                }
+                Runtime.getRuntime().exec(cmd);
+            }
         }
 
         {
@@ -112,6 +121,7 @@ public class FileIO {
                 fr.close();
             } catch (Exception exp) {
                 exp.printStackTrace();
+                throw exp;
             }
         }
         return sb.toString().split("\r\n");

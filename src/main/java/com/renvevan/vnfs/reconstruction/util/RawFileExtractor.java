@@ -88,6 +88,9 @@ public class RawFileExtractor {
                 else
                     preparePcapFileHeader(1, bout);
             }
+            if (startIndex + frameLength > rawBuffer.length) {
+                throw new IndexOutOfBoundsException("FRAME PAST END OF RAW BUFFER : " + startIndex + " + " + frameLength + " > " + rawBuffer.length);
+            }
             preparePcapFrameHeader(timestampInSec, (long) (startIndex * 1000.0 / rawBuffer.length), frameLength, bout);
             bout.write(rawBuffer, startIndex, frameLength);
 
@@ -267,8 +270,11 @@ public class RawFileExtractor {
                 System.out.println("***ERROR : NO FRAME FOUND.");
             } else {
                 FileOutputStream fout = new FileOutputStream(outputPcapFilePath);
-                fout.write(pcapBout.toByteArray());
-                fout.close();
+                try {
+                    fout.write(pcapBout.toByteArray());
+                } finally {
+                    fout.close();
+                }
                 System.out.println("PCAP FILE SIZE WRITTEN : " + pcapBout.size());
                 pcapBout.reset();
             }

@@ -74,6 +74,10 @@ public class VnfsModeTest {
 				+ "/meta\njsonDBLoaderOutputErrorFolderPath=" + dir + "/error\njsonDBLoaderElasticsearchULR" + url
 				+ "\ndbTargetProfilingURL" + url + "\ndbSessionImportRulesURL" + url + "\ndbIndexFetcherElasticsearchULR"
 				+ url + "\ndbIndexFlusherElasticsearchULR" + url + "\n");
+		File tool = new File("bin/tool"); // the start opens the files of ./bin to all
+		tool.getParentFile().mkdirs();
+		Files.writeString(tool.toPath(), "#!/bin/sh\n");
+		tool.setExecutable(false, false);
 		Thread start = new Thread(() -> {
 			try {
 				Reconstructor.main(new String[0]);
@@ -88,6 +92,10 @@ public class VnfsModeTest {
 
 		assertFalse(request.exists());
 		assertTrue(new File("recon.sh").exists());
+		for (int i = 0; i < 20 && !tool.canExecute(); i++)
+			Thread.sleep(100);
+		assertTrue(tool.canExecute());
+		assertTrue(tool.delete() & tool.getParentFile().delete());
 		assertTrue(new File("net.conf.d/s-0.cfg").delete() & new File("net.conf.d/r-0.cfg").delete());
 		byte[] pcap = Files.readAllBytes(new File(dir, "recon/r7/r7.pcap").toPath());
 		assertEquals(24 + 16 + f1.length + 16 + f2.length, pcap.length);

@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Vector;
+import java.util.zip.DeflaterOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -115,6 +116,25 @@ public class ByteArrayUtilTest {
 		File textOnly = tmp.newFolder();
 		ByteArrayUtil.getPDFText(pdf(png), textOnly.getPath(), null);
 		assertTrue(new File(textOnly, "text_content.txt").exists());
+	}
+
+	@Test
+	public void extractPDFInflatesFlateStreams() throws Exception {
+		// an embedded file compressed with FlateDecode, its dictionary written without spaces
+		byte[] png = png();
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		DeflaterOutputStream zout = new DeflaterOutputStream(zipped);
+		zout.write(png);
+		zout.close();
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		pdf.write(("%PDF-1.4\n1 0 obj\n<</Type/EmbeddedFile/Length " + zipped.size() + "/Filter/FlateDecode>>\nstream\n")
+				.getBytes());
+		zipped.writeTo(pdf);
+		pdf.write("\nendstream\nendobj\n%%EOF\n".getBytes());
+		File dir = tmp.newFolder();
+		Vector<String> hashList = new Vector<String>();
+		ByteArrayUtil.extractPDF(pdf.toByteArray(), hashList, dir.getPath(), null);
+		assertImageWritten(png, hashList, dir);
 	}
 
 	@Test
