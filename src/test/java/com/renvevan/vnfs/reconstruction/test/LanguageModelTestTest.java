@@ -15,7 +15,8 @@ public class LanguageModelTestTest {
 		in.mkdirs();
 		for (File f : in.listFiles())
 			f.delete();
-		Files.writeString(new File(in, "german.txt").toPath(), "Verbindung\nInternet\nkurz\n");
+		// "Verbindung" twice in one list is still in one list only
+		Files.writeString(new File(in, "german.txt").toPath(), "Verbindung\nInternet\nkurz\nVerbindung\n");
 		Files.writeString(new File(in, "french.txt").toPath(), "Connexion\nInternet\n");
 		// on Linux the outputs are files named "C:\lang\output\<list>" in the working folder
 		File german = new File("C:\\lang\\output\\german"), french = new File("C:\\lang\\output\\french");
@@ -23,25 +24,6 @@ public class LanguageModelTestTest {
 			LanguageModelTest.main(new String[0]);
 			assertEquals("\r\n Verbindung \r\n", Files.readString(german.toPath()));
 			assertEquals("\r\n Connexion \r\n", Files.readString(french.toPath()));
-		} finally {
-			for (File f : new File[] { new File(in, "german.txt"), new File(in, "french.txt"), in, german, french,
-					new File("C:\\lang\\output") })
-				f.delete();
-		}
-	}
-
-	@Test
-	public void keepsAWordTwiceInOneListOnly() throws Exception {
-		File in = new File("C:\\lang");
-		in.mkdirs();
-		for (File f : in.listFiles())
-			f.delete();
-		Files.writeString(new File(in, "german.txt").toPath(), "Anschluss\nAnschluss\n");
-		Files.writeString(new File(in, "french.txt").toPath(), "Bonsoir\n");
-		File german = new File("C:\\lang\\output\\german"), french = new File("C:\\lang\\output\\french");
-		try {
-			LanguageModelTest.main(new String[0]);
-			assertEquals("\r\n Anschluss \r\n", Files.readString(german.toPath()));
 		} finally {
 			for (File f : new File[] { new File(in, "german.txt"), new File(in, "french.txt"), in, german, french,
 					new File("C:\\lang\\output") })
