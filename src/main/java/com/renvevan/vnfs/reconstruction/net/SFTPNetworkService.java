@@ -4,6 +4,7 @@ import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
+import com.renvevan.vnfs.reconstruction.app.vnfsrecon.SFTPInterface;
 import com.renvevan.vnfs.reconstruction.voip.sip.SIPInterface;
 
 import java.io.File;
@@ -26,7 +27,7 @@ class SFTPNetworkService implements NetworkFileInterface {
         Channel channel = null;
         ChannelSftp channelSftp = null;
         try {
-            jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
+            SFTPInterface.loadKnownHosts(jsch);
             session = jsch.getSession(cnInfo.remoteUID,
                     cnInfo.remoteServerIP,
                     Integer.parseInt(cnInfo.remoteListenerPort));
@@ -113,7 +114,7 @@ class SFTPNetworkService implements NetworkFileInterface {
         Channel channel = null;
         ChannelSftp channelSftp = null;
         try {
-            jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
+            SFTPInterface.loadKnownHosts(jsch);
             session = jsch.getSession(cnInfo.remoteUID,
                     cnInfo.remoteServerIP,
                     Integer.parseInt(cnInfo.remoteListenerPort));

@@ -13,7 +13,7 @@ import java.util.Vector;
 
 public class SFTPInterface {
 
-	private static void loadKnownHosts(JSch jsch) throws JSchException {
+	public static void loadKnownHosts(JSch jsch) throws JSchException {
 		jsch.setKnownHosts(System.getProperty("user.home")+File.separator+".ssh"+File.separator+"known_hosts");
 	}
 	private static boolean uploadFile(File localFile,ChannelSftp channelSftp){
