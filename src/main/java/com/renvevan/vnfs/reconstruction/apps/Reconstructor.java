@@ -89,7 +89,7 @@ public class Reconstructor {
 		if (ConfigReader.scpFileTransferDirection.trim().equals("dn")) {
 			if (!localFolder.exists())
 				localFolder.mkdirs();
-			SFTPInterface.download(localFolder, ConfigReader.scpFileNameConatins,
+			SFTPInterface.download(localFolder, ConfigReader.scpFileNamePrefixes,
 					ConfigReader.scpRemoteServerDirectory, ConfigReader.scpRemoteServerIP,
 					ConfigReader.scpRemoteServerUID, ConfigReader.scpRemoteServerPassword,
 					ConfigReader.scpRemoteServerPort);
@@ -99,7 +99,7 @@ public class Reconstructor {
 				return;
 			Vector<File> selected = new Vector<File>();
 			for (File file : files) {
-				for (String prefix : ConfigReader.scpFileNameConatins) {
+				for (String prefix : ConfigReader.scpFileNamePrefixes) {
 					if (file.getName().startsWith(prefix.trim())) {
 						selected.add(file);
 						break;

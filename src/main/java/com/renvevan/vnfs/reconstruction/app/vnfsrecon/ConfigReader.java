@@ -177,7 +177,7 @@ public class ConfigReader {
 	public static String scpRemoteServerDirectory=null;
 	public static String scpLocalDirectory=null;
 	public static String scpFileTransferDirection="up";
-	public static String[] scpFileNameConatins=null;
+	public static String[] scpFileNamePrefixes=null;
 	public static JsonObject vnfsConfigJson=null;
 	
 	private static void writeFile(File file)throws Exception{
@@ -332,7 +332,7 @@ public class ConfigReader {
 								scpRemoteServerDirectory = scpRemoteServerDirectory.trim();
 								
 								if(attribs[3]!=null){
-									scpFileNameConatins = attribs[3].trim().split(",");
+									scpFileNamePrefixes = attribs[3].trim().split(",");
 								}
 								
 								scpRemoteServerIP = attribs[0].split("@")[1];
@@ -392,7 +392,6 @@ public class ConfigReader {
 		} catch (Exception exp) {
 			exp.printStackTrace();
 		}
-		file = new File(fileName);
 		try {
 			readFile(file);
 		} catch (Exception exp) {

@@ -129,10 +129,10 @@ public class Flusher extends Thread {
 			File[] files = metaFolder.listFiles();
 			Calendar cld=Calendar.getInstance();
 			cld.add(Calendar.HOUR,-30);//FLUSH FILES OLDER THAN 30 HOURS
-			long before30Minutes = cld.getTimeInMillis();
+			long before30Hours = cld.getTimeInMillis();
 				
 			for(File file:files){
-				if(file.lastModified()<before30Minutes){
+				if(file.lastModified()<before30Hours){
 					file.delete();
 				}
 			}

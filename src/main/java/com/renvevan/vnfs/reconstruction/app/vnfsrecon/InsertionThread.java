@@ -44,18 +44,18 @@ public class InsertionThread extends Thread {
 			}
 		}
 		if(hasError){
-			File errorFolder=new File(ConfigReader.jsonDBLoaderOutputErrorFolderPath+"/"+jsonFile.getName());
+			File errorFile=new File(ConfigReader.jsonDBLoaderOutputErrorFolderPath+"/"+jsonFile.getName());
 			if(isDPI){
-				errorFolder=new File(ConfigReader.jsonDBLoaderOutputErrorFolderPath+"/dpi/"+jsonFile.getName());
+				errorFile=new File(ConfigReader.jsonDBLoaderOutputErrorFolderPath+"/dpi/"+jsonFile.getName());
 			}
-			jsonFile.renameTo(errorFolder);
+			jsonFile.renameTo(errorFile);
 			System.out.println("DB INSERTION ERROR : MOVED TO ERROR FOLDER");
-			errorFolder=new File(ConfigReader.jsonDBLoaderOutputErrorFolderPath+"/"+jsonFile.getName()+".err");
+			errorFile=new File(ConfigReader.jsonDBLoaderOutputErrorFolderPath+"/"+jsonFile.getName()+".err");
 			if(isDPI){
-				errorFolder=new File(ConfigReader.jsonDBLoaderOutputErrorFolderPath+"/dpi/"+jsonFile.getName()+".err");
+				errorFile=new File(ConfigReader.jsonDBLoaderOutputErrorFolderPath+"/dpi/"+jsonFile.getName()+".err");
 			}
 			try{
-				FileWriter fw=new FileWriter(errorFolder);
+				FileWriter fw=new FileWriter(errorFile);
 				fw.write(sb.toString());
 				fw.close();
 			}catch(Exception exp){

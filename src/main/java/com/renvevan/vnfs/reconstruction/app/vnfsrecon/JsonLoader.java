@@ -20,9 +20,9 @@ public class JsonLoader extends Thread {
 			if(!errorFolder.exists()){
 				errorFolder.mkdirs();
 			}
-			errorFolder=new File(ConfigReader.jsonDBLoaderInputFolderPath);
-			if(!errorFolder.exists()){
-				errorFolder.mkdirs();
+			File inputFolder=new File(ConfigReader.jsonDBLoaderInputFolderPath);
+			if(!inputFolder.exists()){
+				inputFolder.mkdirs();
 			}
 		}catch(Exception exp){
 			exp.printStackTrace();
@@ -88,7 +88,7 @@ public class JsonLoader extends Thread {
 	private static Stack<File> listFile(File folder) {
 		TreeMap<String,File> tm = new TreeMap<String, File>();
 		File[] jsonFiles=folder.listFiles();
-		Stack<File> stackOfCards = new Stack<File>();
+		Stack<File> fileStack = new Stack<File>();
 		for(File file:jsonFiles){
 			if(file.getName().endsWith(".json")){
 				tm.put(file.getName().replace(".json", ""), file);
@@ -99,9 +99,9 @@ public class JsonLoader extends Thread {
 			       
 		 while(i.hasNext()){
 		      Map.Entry me = (Map.Entry)i.next();
-		      stackOfCards.push((File)me.getValue());
+		      fileStack.push((File)me.getValue());
 		 }
-		 return stackOfCards;	
+		 return fileStack;	
 	}
 	private void flushErrorFiles() {
 		File folder=new File(ConfigReader.jsonDBLoaderOutputErrorFolderPath);
