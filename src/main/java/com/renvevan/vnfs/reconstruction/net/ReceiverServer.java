@@ -27,12 +27,10 @@ class ReceiverServer implements Runnable {
   @Override
   public void run() {
     while (thd != null) {
-      ReceiverThread rthd = null;
       try {
         Socket skt = rs.listener.accept();
         skt.setSoTimeout(rs.listener.getSoTimeout());
-        rthd = new ReceiverThread(skt, rs.cnInfo);
-        rthd.start();
+        new ReceiverThread(skt, rs.cnInfo).start();
       } catch (Exception e) {
         System.out.println("[[" + rs.cnInfo.id + "][" + rs.cnInfo.remoteServerIP + "]" + "[R][DN][" + e.getMessage()
             + "]]");

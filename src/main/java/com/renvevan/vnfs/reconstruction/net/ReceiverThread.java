@@ -42,7 +42,6 @@ class ReceiverThread implements Runnable
             while ((read = din.read(data, 0, 1000)) >= 0) {
                 if (fileName == null && read > 0) {
                     // the file name is terminated by the "*#{}^" marker
-                    index = 0;
                     for (index = 0; index < (read - 5); index++) {
                         if (data[index] == '*' && data[index + 1] == '#'
                                 && data[index + 2] == '{'
@@ -54,25 +53,25 @@ class ReceiverThread implements Runnable
                     fileName = fileName.replace('\\', File.separatorChar);
                     fileName = fileName.replace('/', File.separatorChar);
 
-                    File vehoFile = new File(this.cnInfo.localRootPath[0]
+                    File localFile = new File(this.cnInfo.localRootPath[0]
                             + File.separatorChar + fileName);
-                    if (!vehoFile.getCanonicalPath().startsWith(new File(this.cnInfo.localRootPath[0]).getCanonicalPath() + File.separator)) {
+                    if (!localFile.getCanonicalPath().startsWith(new File(this.cnInfo.localRootPath[0]).getCanonicalPath() + File.separator)) {
                         throw new Exception("not inside " + this.cnInfo.localRootPath[0] + " : " + fileName);
                     }
 
-                    File dir = vehoFile.getCanonicalFile().getParentFile();
+                    File dir = localFile.getCanonicalFile().getParentFile();
 
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
 
-                    if (!vehoFile.exists()) {
-                        vehoFile.createNewFile();
+                    if (!localFile.exists()) {
+                        localFile.createNewFile();
                     } else {
-                        vehoFile.delete();
-                        vehoFile.createNewFile();
+                        localFile.delete();
+                        localFile.createNewFile();
                     }
-                    this.fout = new FileOutputStream(vehoFile);
+                    this.fout = new FileOutputStream(localFile);
 
                     if (read > (index + 5)) {
                         fout.write(data, index + 5, read - index - 5);

@@ -59,15 +59,15 @@ class SFTPNetworkService implements NetworkFileInterface {
             String dirPath = remoteFile.substring(0, remoteFile.lastIndexOf("/") + 1);
             dirPath = dirPath.replaceAll("^/+|/+$", "");
             dirPath = dirPath.trim();
-            String args[] = dirPath.split("/");
+            String folders[] = dirPath.split("/");
             if (cnInfo.createRemoteFolder) {
-                for (int i = 0; i < args.length; i++) {
+                for (int i = 0; i < folders.length; i++) {
                     try {
-                        channelSftp.mkdir(args[i]);
+                        channelSftp.mkdir(folders[i]);
                     } catch (Exception ex) {
                     }
                     try {
-                        channelSftp.cd(args[i]);
+                        channelSftp.cd(folders[i]);
                     } catch (Exception exp) {
                         System.out.println(exp.getMessage());
                     }
@@ -150,16 +150,16 @@ class SFTPNetworkService implements NetworkFileInterface {
                 String dirPath = remoteFile.substring(0, remoteFile.lastIndexOf("/") + 1);
                 dirPath = dirPath.replaceAll("^/+|/+$", "");
                 dirPath = dirPath.trim();
-                String args[] = dirPath.split("/");
+                String folders[] = dirPath.split("/");
                 if (cnInfo.createRemoteFolder == true) {
-                    for (int i = 0; i < args.length; i++) {
+                    for (int i = 0; i < folders.length; i++) {
                         try {
-                            channelSftp.mkdir(args[i]);
+                            channelSftp.mkdir(folders[i]);
                         } catch (Exception ex) {
 
                         }
                         try {
-                            channelSftp.cd(args[i]);
+                            channelSftp.cd(folders[i]);
                         } catch (Exception exp) {
                             System.out.println(exp.getMessage());
                         }

@@ -9,17 +9,17 @@ class Sender implements Service, Runnable {
 
     NetworkConnectionServiceInfo hostInfo;
     public Thread thd;
-    private NetworkFileInterface ftpSender;
+    private NetworkFileInterface fileSender;
 
     public Sender(NetworkConnectionServiceInfo hostInfo) throws Exception {
         this.hostInfo = hostInfo;
         this.thd = null;
-        if (hostInfo.protocolType.equals("SENDER_SFTP")) {
-            this.ftpSender = new SFTPNetworkService();
-        } else if (hostInfo.protocolType.equals("SENDER_FTP")) {
-            this.ftpSender = new FTPNerworkService();
+        if (hostInfo.protocolType.equals(NetworkConnectionServiceInfo.PROTOCOL_TYPE_SENDER_SFTP)) {
+            this.fileSender = new SFTPNetworkService();
+        } else if (hostInfo.protocolType.equals(NetworkConnectionServiceInfo.PROTOCOL_TYPE_SENDER_FTP)) {
+            this.fileSender = new FTPNerworkService();
         } else {
-            this.ftpSender = new TCPSender();
+            this.fileSender = new TCPSender();
         }
     }
 
@@ -104,7 +104,7 @@ class Sender implements Service, Runnable {
                 if (fileVector.size() > 0) {
                     Thread.sleep(100);
                     Vector<File> done = new Vector<>();
-                    this.ftpSender.sendIT(fileVector, this.hostInfo, done);
+                    this.fileSender.sendIT(fileVector, this.hostInfo, done);
                     Iterator<File> itr = done.iterator();
                     while (itr.hasNext()) {
                         File file = itr.next();

@@ -129,12 +129,10 @@ class TCPSender implements NetworkFileInterface {
     }
 
     private void sendFile(File file, NetworkConnectionServiceInfo cnInfo) throws Exception {
-        Socket socket = null;
+        Socket socket = new Socket();
         DataOutputStream dout = null;
 
         Exception exp = null;
-
-        socket = new Socket();
 
         try {
             InetAddress iad = InetAddress.getByName(cnInfo.localServerIP);
