@@ -165,12 +165,11 @@ public class IPDumpInterface {
 		srcPort = 256 * (0x00FF & (int) data[startIndex + 0]) + (0x00FF & (int) data[startIndex + 1]);
 		dstPort = 256 * (0x00FF & (int) data[startIndex + 2]) + (0x00FF & (int) data[startIndex + 3]);
 
-		String sessKey = null;
-		sessKey = Session.generateKey(srcIP, srcPort, dstIP, dstPort, 0);
+		String sessKey = Session.generateKey(srcIP, srcPort, dstIP, dstPort, Session.PROTOCOL_UDP);
 
 		Session sess = null;
 		if (table.containsKey(sessKey) == false) {
-			sess = new Session(srcIP, srcPort, dstIP, dstPort, 0);
+			sess = new Session(srcIP, srcPort, dstIP, dstPort, Session.PROTOCOL_UDP);
 			table.put(sessKey, sess);
 		} else
 			sess = table.get(sessKey);
@@ -235,11 +234,11 @@ public class IPDumpInterface {
 		sequence <<= 8;
 		sequence |= (0x000000FF & (long) data[startIndex + 7]);
 
-		sessKey = Session.generateKey(srcIP, srcPort, dstIP, dstPort, 1);
+		sessKey = Session.generateKey(srcIP, srcPort, dstIP, dstPort, Session.PROTOCOL_TCP);
 
 		Session sess = null;
 		if (table.containsKey(sessKey) == false) {
-			sess = new Session(srcIP, srcPort, dstIP, dstPort, 1);
+			sess = new Session(srcIP, srcPort, dstIP, dstPort, Session.PROTOCOL_TCP);
 			table.put(sessKey, sess);
 		} else
 			sess = table.get(sessKey);
@@ -254,19 +253,19 @@ public class IPDumpInterface {
 		sess.assemble(length - (payloadOffset + offset), startIndex, data, sequence, srcIP);
 	}
 
-	private static boolean verifyIPHdrChksm(byte[] data, int count, int ipHeaderLen) {
+	private static boolean verifyIPHdrChksm(byte[] data, int startIndex, int ipHeaderLen) {
 
 		int cnt = 0;
 
 		int totalSum = 0;
 
 		if (!verifyIPCheckSum) {
-			if (data[count + 10] == 0 && data[count + 11] == 0)
+			if (data[startIndex + 10] == 0 && data[startIndex + 11] == 0)
 				return true;
 
 		}
 
-		for (cnt = count; cnt < count + ipHeaderLen; cnt += 2) {
+		for (cnt = startIndex; cnt < startIndex + ipHeaderLen; cnt += 2) {
 			totalSum += 256 * (0x00FF & (int) data[cnt]) + (0x00FF & (int) data[cnt + 1]);
 		}
 
@@ -475,8 +474,6 @@ public class IPDumpInterface {
 
 		boolean containsFrame = false;
 
-		int sIndex = startIndex;
-		int flen = length;
 		boolean istcp = tcp;
 
 		for (int count = startIndex + 30; count < length + startIndex; count++) {
@@ -602,9 +599,9 @@ public class IPDumpInterface {
 
 		if (!containsFrame) {
 			if (istcp == true)
-				handleTCPPacket(data, sIndex, flen, table);
+				handleTCPPacket(data, startIndex, length, table);
 			else
-				handleUDPPacket(data, sIndex, flen, table);
+				handleUDPPacket(data, startIndex, length, table);
 
 		}
 	}
