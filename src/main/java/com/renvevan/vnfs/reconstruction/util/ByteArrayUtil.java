@@ -167,8 +167,7 @@ public class ByteArrayUtil {
      * @return hex encoded sha256 hash
      */
     public static String loadSHAHash(ByteArrayOutputStream bout, String type, Vector<String> hashList, StringBuilder textData) {
-        byte[] data = bout.toByteArray();
-        return loadSHAHash(data, type, hashList, textData);
+        return loadSHAHash(bout.toByteArray(), type, hashList, textData);
     }
 
     /**
@@ -231,8 +230,7 @@ public class ByteArrayUtil {
      * @return - List of byte array
      */
     public static List<byte[]> splitByteArray(ByteArrayOutputStream bout, byte[] delimiter) {
-        byte[] array = bout.toByteArray();
-        return splitByteArray(array, delimiter);
+        return splitByteArray(bout.toByteArray(), delimiter);
     }
 
     /**
@@ -388,18 +386,15 @@ public class ByteArrayUtil {
     }
 
     public static void extractPDF(ByteArrayOutputStream bout, Vector<String> hashList, String outputDirPath, StringBuilder textData) {
-        byte[] data = bout.toByteArray();
-        extractPDF(data, hashList, outputDirPath, textData);
+        extractPDF(bout.toByteArray(), hashList, outputDirPath, textData);
     }
 
     public static void extractDOC(ByteArrayOutputStream bout, Vector<String> hashList, String outputDirPath, StringBuilder textData) {
-        byte[] data = bout.toByteArray();
-        extractDOC(data, hashList, outputDirPath, textData);
+        extractDOC(bout.toByteArray(), hashList, outputDirPath, textData);
     }
 
     public static void extractDOCX(ByteArrayOutputStream bout, Vector<String> hashList, String outputDirPath, StringBuilder textData) {
-        byte[] data = bout.toByteArray();
-        extractDOCX(data, hashList, outputDirPath, textData);
+        extractDOCX(bout.toByteArray(), hashList, outputDirPath, textData);
     }
 
     /**
@@ -611,13 +606,11 @@ public class ByteArrayUtil {
     }
 
     public static void extractXLS(ByteArrayOutputStream bout, Vector<String> hashList, String outputDirPath, StringBuilder textData) {
-        byte[] data = bout.toByteArray();
-        extractXLS(data, hashList, outputDirPath, textData);
+        extractXLS(bout.toByteArray(), hashList, outputDirPath, textData);
     }
 
     public static void extractXLSX(ByteArrayOutputStream bout, Vector<String> hashList, String outputDirPath, StringBuilder textData) {
-        byte[] data = bout.toByteArray();
-        extractXLSX(data, hashList, outputDirPath, textData);
+        extractXLSX(bout.toByteArray(), hashList, outputDirPath, textData);
     }
     
     /**
@@ -720,13 +713,11 @@ public class ByteArrayUtil {
     }
     
     public static void extractPPT(ByteArrayOutputStream bout, Vector<String> hashList, String outputDirPath, StringBuilder textData) {
-        byte[] data = bout.toByteArray();
-        extractPPT(data, hashList, outputDirPath, textData);
+        extractPPT(bout.toByteArray(), hashList, outputDirPath, textData);
     }
 
     public static void extractPPTX(ByteArrayOutputStream bout, Vector<String> hashList, String outputDirPath, StringBuilder textData) {
-        byte[] data = bout.toByteArray();
-        extractPPTX(data, hashList, outputDirPath, textData);
+        extractPPTX(bout.toByteArray(), hashList, outputDirPath, textData);
     }
 
 }

@@ -103,8 +103,8 @@ public class FileIO {
         }
     }
 
-    public static String[] readAllLines(String protocolsIgnoreList) throws Exception {
-        File file = new File(protocolsIgnoreList);
+    public static String[] readAllLines(String filePath) throws Exception {
+        File file = new File(filePath);
 
         StringBuilder sb = new StringBuilder();
         {

@@ -14,27 +14,27 @@ import tech.blueglacier.email.MultipartType;
 
 public class MultipartContentHandler extends AbstractContentHandler {
 
-    private Email page;
+    private Email email;
 
     public MultipartContentHandler() {
-        page = new Email();
+        email = new Email();
     }
 
 
-    public Email getPage() {
-        return page;
+    public Email getEmail() {
+        return email;
     }
 
     @Override
     public void field(Field field) throws MimeException {
-        page.getHeader().addField(field);
+        email.getHeader().addField(field);
     }
 
     @Override
     public void body(BodyDescriptor bd, InputStream is) throws MimeException, IOException {
-        if (page.getMessageStack().peek().getEmailMessageTypeHierarchy()
+        if (email.getMessageStack().peek().getEmailMessageTypeHierarchy()
                 == EmailMessageType.EmailMessageTypeHierarchy.parent) {
-            page.fillEmailContents(bd, is);
+            email.fillEmailContents(bd, is);
         }
     }
 
@@ -45,29 +45,29 @@ public class MultipartContentHandler extends AbstractContentHandler {
      */
     @Override
     public void startMessage() throws MimeException {
-        if (page.getMessageStack().empty()) {
-            page.getMessageStack().push(new tech.blueglacier.email.EmailMessageType(EmailMessageType.EmailMessageTypeHierarchy.parent));
+        if (email.getMessageStack().empty()) {
+            email.getMessageStack().push(new tech.blueglacier.email.EmailMessageType(EmailMessageType.EmailMessageTypeHierarchy.parent));
         } else {
-            page.getMessageStack().push(new tech.blueglacier.email.EmailMessageType(EmailMessageType.EmailMessageTypeHierarchy.child));
+            email.getMessageStack().push(new tech.blueglacier.email.EmailMessageType(EmailMessageType.EmailMessageTypeHierarchy.child));
         }
     }
 
     @Override
     public void endMessage() {
-        if (page.getMessageStack().peek().getEmailMessageTypeHierarchy()
+        if (email.getMessageStack().peek().getEmailMessageTypeHierarchy()
                 == EmailMessageType.EmailMessageTypeHierarchy.parent) {
-            page.reArrangeEmail();
+            email.reArrangeEmail();
         }
-        page.getMessageStack().pop();
+        email.getMessageStack().pop();
     }
 
     @Override
     public void endMultipart() throws MimeException {
-        page.getMultipartStack().pop();
+        email.getMultipartStack().pop();
     }
 
     @Override
     public void startMultipart(BodyDescriptor bd) throws MimeException {
-        page.getMultipartStack().push(new MultipartType(bd));
+        email.getMultipartStack().push(new MultipartType(bd));
     }
 }

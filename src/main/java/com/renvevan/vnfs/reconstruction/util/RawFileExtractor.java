@@ -1,6 +1,7 @@
 package com.renvevan.vnfs.reconstruction.util;
 
 import com.renvevan.vnfs.reconstruction.app.vnfsrecon.ConfigReader;
+import com.renvevan.vnfs.reconstruction.pcap.PCAPFileWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -86,7 +87,7 @@ public class RawFileExtractor {
                 if (linktype != 0)
                     preparePcapFileHeader(linktype, bout);
                 else
-                    preparePcapFileHeader(1, bout);
+                    preparePcapFileHeader(PCAPFileWriter.LINKTYPE_ETHERNET, bout);
             }
             if (startIndex + frameLength > rawBuffer.length) {
                 throw new IndexOutOfBoundsException("FRAME PAST END OF RAW BUFFER : " + startIndex + " + " + frameLength + " > " + rawBuffer.length);
@@ -128,14 +129,14 @@ public class RawFileExtractor {
 
                 rawBout.reset();
 
-                long fileTimeStamp = loadFileToBout(rawFilePath, rawBout);
+                int fileTimeStamp = loadFileToBout(rawFilePath, rawBout);
 
                 if (fileTimeStamp == 0) {
                     savePcap(pcapBout, outputPcapFilePath);
                     return;
                 }
 
-                timestampInSec = (int)fileTimeStamp;
+                timestampInSec = fileTimeStamp;
 
                 rawBuffer = rawBout.toByteArray();
             }
@@ -150,7 +151,7 @@ public class RawFileExtractor {
             writePcapPacket(rawBuffer,
                     currentBufferIndex + 12,
                     length - 12,
-                    (int) timestampInSec,
+                    timestampInSec,
                     linktype,
                     pcapBout);
 
