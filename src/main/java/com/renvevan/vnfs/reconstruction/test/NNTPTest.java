@@ -17,7 +17,7 @@ public class NNTPTest {
 		IPDumpInterface.extractAllDataFiles(pcapFile, folderFile,table);
 		Enumeration<Session> elements=table.elements();
 		while (elements.hasMoreElements()) {
-			Session sess = (Session) elements.nextElement();
+			Session sess = elements.nextElement();
 			if(sess.hasPort(119))
 			{
 				File fold=new File("E:\\testpcap\\output\\"+sess.getKeyValue());

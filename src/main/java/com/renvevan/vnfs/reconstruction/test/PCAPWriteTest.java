@@ -9,7 +9,7 @@ import java.io.FileReader;
 public class PCAPWriteTest {
 
 	public static void main(String[] args) throws Exception {
-		PCAPFileWriter pcap=PCAPFileWriter.createWriter("E:\\test.pcap", 140);
+		PCAPFileWriter pcap=PCAPFileWriter.createWriter("E:\\test.pcap", PCAPFileWriter.LINKTYPE_MTP2);
 		FileReader fr=new FileReader("E:\\test.log");
 		BufferedReader br=new BufferedReader(fr);
 		String line=null;

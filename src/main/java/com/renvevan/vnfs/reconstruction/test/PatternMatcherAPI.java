@@ -27,8 +27,8 @@ public class PatternMatcherAPI
 	      {
 	         int matchStart = m.start(0);
 	         int matchEnd = m.end(0);
-	         String emailID = valip.substring(matchStart, matchEnd);
-	         System.out.println(emailID);
+	         String ip = valip.substring(matchStart, matchEnd);
+	         System.out.println(ip);
 	      }
 	}
 

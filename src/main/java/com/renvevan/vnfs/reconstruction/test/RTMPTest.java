@@ -18,7 +18,7 @@ public class RTMPTest {
 		IPDumpInterface.extractAllDataFiles(pcapFile,folderFile,table);
 		Enumeration<Session> elements=table.elements();
 		while (elements.hasMoreElements()) {
-			Session sess = (Session) elements.nextElement();
+			Session sess = elements.nextElement();
 			RTMPInterface.parse(sess,table,folderFile);
 			
 		}

@@ -22,7 +22,7 @@ public class RTPTest {
 		IPDumpInterface.extractAllDataFiles(pcapFile,folderFile,table);
 		Enumeration<Session> elements=table.elements();
 		while (elements.hasMoreElements()) {
-			Session sess = (Session) elements.nextElement();
+			Session sess = elements.nextElement();
 			if(sess.isRTP())
 			{
 				File fold=new File("E:\\testpcap\\output\\"+sess.getKeyValue());

@@ -37,7 +37,7 @@ public class RTSPTest {
 		IPDumpInterface.extractAllDataFiles(pcapFile,folderFile,table);
 		Enumeration<Session> elements=table.elements();
 		while (elements.hasMoreElements()) {
-			Session sess = (Session) elements.nextElement();
+			Session sess = elements.nextElement();
 			if(sess.isRTSP())
 			{
 				File fold=new File(outputFolder+sess.getKeyValue());

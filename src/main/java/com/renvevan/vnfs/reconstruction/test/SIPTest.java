@@ -36,7 +36,7 @@ public class SIPTest {
 		IPDumpInterface.extractAllDataFiles(pcapFile,folderFile,table);
 		Enumeration<Session> elements=table.elements();
 		while (elements.hasMoreElements()) {
-			Session sess = (Session) elements.nextElement();
+			Session sess = elements.nextElement();
 			if(sess.isSDP())
 			{
 				File fold=new File(outputFolder+sess.getKeyValue());
