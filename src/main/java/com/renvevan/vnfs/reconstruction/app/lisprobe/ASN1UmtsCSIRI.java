@@ -1,6 +1,6 @@
 package com.renvevan.vnfs.reconstruction.app.lisprobe;
 
-import static com.renvevan.vnfs.reconstruction.app.lisprobe.DecoderThread.impilicit;
+import static com.renvevan.vnfs.reconstruction.app.lisprobe.DecoderThread.explicit;
 
 import com.renvevan.lisparser.util.TBCDUtil;
 import com.renvevan.vnfs.reconstruction.app.ipprobe.MetaFileAttribute;
@@ -72,11 +72,11 @@ public class ASN1UmtsCSIRI{
 		time.setTime(d);
 		long curr_time_millis = d.getTime();
 		if (curr_time_millis > 0) {
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(impilicit, 0, new DERInteger(curr_time_millis / 1000)));
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(impilicit, 1, new DERInteger(curr_time_millis % 1000 * 1000)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 0, new DERInteger(curr_time_millis / 1000)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 1, new DERInteger(curr_time_millis % 1000 * 1000)));
 		} else {
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(impilicit, 0, new DERInteger(0)));
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(impilicit, 1, new DERInteger(0)));	
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 0, new DERInteger(0)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 1, new DERInteger(0)));	
 		}
 
 		ASN1EncodableVector vectCin = new ASN1EncodableVector();
@@ -96,18 +96,18 @@ public class ASN1UmtsCSIRI{
 		} else {
 			operatorIdentifier = "00";
 		}
-		vectNI.add(new DERTaggedObject(impilicit, 0, new DEROctetString(operatorIdentifier.getBytes())));
-		vectNI.add(new DERTaggedObject(impilicit, 1, new DEROctetString(attrib.NEID.getBytes())));
-		vectCin.add(new DERTaggedObject(impilicit, 0, new DERSequence(vectNI)));
-		vectCin.add(new DERTaggedObject(impilicit, 1, new DERInteger((int)(cin % 294967295l))));
+		vectNI.add(new DERTaggedObject(explicit, 0, new DEROctetString(operatorIdentifier.getBytes())));
+		vectNI.add(new DERTaggedObject(explicit, 1, new DEROctetString(attrib.NEID.getBytes())));
+		vectCin.add(new DERTaggedObject(explicit, 0, new DERSequence(vectNI)));
+		vectCin.add(new DERTaggedObject(explicit, 1, new DERInteger((int)(cin % 294967295l))));
 
-		vectPsHeader.add(new DERTaggedObject(impilicit, 0, new ASN1ObjectIdentifier("0.4.0.2.2.5.1.9")));
-		vectPsHeader.add(new DERTaggedObject(impilicit, 1, new DEROctetString(attrib.LIID.getBytes())));
-		vectPsHeader.add(new DERTaggedObject(impilicit, 3, new DERSequence(vectCin)));
-		vectPsHeader.add(new DERTaggedObject(impilicit, 4, new DERInteger(seq)));
-		vectPsHeader.add(new DERTaggedObject(impilicit, 5, new DERGeneralizedTime(d)));
-		vectPsHeader.add(new DERTaggedObject(impilicit, 7, new DERSequence(vectMicroSecondTimeStamp)));
-		vectPsHeader.add(new DERTaggedObject(impilicit, 8, new DEREnumerated(1)));
+		vectPsHeader.add(new DERTaggedObject(explicit, 0, new ASN1ObjectIdentifier("0.4.0.2.2.5.1.9")));
+		vectPsHeader.add(new DERTaggedObject(explicit, 1, new DEROctetString(attrib.LIID.getBytes())));
+		vectPsHeader.add(new DERTaggedObject(explicit, 3, new DERSequence(vectCin)));
+		vectPsHeader.add(new DERTaggedObject(explicit, 4, new DERInteger(seq)));
+		vectPsHeader.add(new DERTaggedObject(explicit, 5, new DERGeneralizedTime(d)));
+		vectPsHeader.add(new DERTaggedObject(explicit, 7, new DERSequence(vectMicroSecondTimeStamp)));
+		vectPsHeader.add(new DERTaggedObject(explicit, 8, new DEREnumerated(1)));
 
 
 		ASN1EncodableVector iriPayload = new ASN1EncodableVector();
@@ -117,19 +117,19 @@ public class ASN1UmtsCSIRI{
 
 		iriParameters = getIRIParameters();
 
-		UmtsIRI.add(new DERTaggedObject(impilicit, 2, new DERSequence(iriParameters)));
+		UmtsIRI.add(new DERTaggedObject(explicit, 2, new DERSequence(iriParameters)));
 
-		iriContents.add(new DERTaggedObject(impilicit, 4, new DERSequence(UmtsIRI)));
+		iriContents.add(new DERTaggedObject(explicit, 4, new DERSequence(UmtsIRI)));
 
-		iriPayload.add(new DERTaggedObject(impilicit, 0, new DEREnumerated(iriType)));
-		iriPayload.add(new DERTaggedObject(impilicit, 1, new DERGeneralizedTime(d)));
-		iriPayload.add(new DERTaggedObject(impilicit, 2, new DERSequence(iriContents)));
+		iriPayload.add(new DERTaggedObject(explicit, 0, new DEREnumerated(iriType)));
+		iriPayload.add(new DERTaggedObject(explicit, 1, new DERGeneralizedTime(d)));
+		iriPayload.add(new DERTaggedObject(explicit, 2, new DERSequence(iriContents)));
 		ASN1EncodableVector iriPayloadsequence = new ASN1EncodableVector();
 		iriPayloadsequence.add(new DERSequence(iriPayload));
-		payload.add(new DERTaggedObject(impilicit, 0, new DERSequence(iriPayloadsequence)));
+		payload.add(new DERTaggedObject(explicit, 0, new DERSequence(iriPayloadsequence)));
 
-		vectPsPdu.add(new DERTaggedObject(impilicit, 1, new DERSequence(vectPsHeader)));
-		vectPsPdu.add(new DERTaggedObject(impilicit, 2, new DERSequence(payload)));
+		vectPsPdu.add(new DERTaggedObject(explicit, 1, new DERSequence(vectPsHeader)));
+		vectPsPdu.add(new DERTaggedObject(explicit, 2, new DERSequence(payload)));
 
 
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
@@ -149,13 +149,13 @@ public class ASN1UmtsCSIRI{
 		ASN1EncodableVector IRIParameters = new ASN1EncodableVector();
 
 		ASN1ObjectIdentifier hi2CSDomainId = new ASN1ObjectIdentifier("0.4.0.2.2.4.3.14.0");
-		IRIParameters.add(new DERTaggedObject(impilicit, 0, hi2CSDomainId));
+		IRIParameters.add(new DERTaggedObject(explicit, 0, hi2CSDomainId));
 
 		DEREnumerated iRIversion = new DEREnumerated(8);
-		IRIParameters.add(new DERTaggedObject(impilicit, 23, iRIversion));
+		IRIParameters.add(new DERTaggedObject(explicit, 23, iRIversion));
 
 		DEROctetString liid = new DEROctetString(attrib.LIID.getBytes());
-		IRIParameters.add(new DERTaggedObject(impilicit, 1, liid));
+		IRIParameters.add(new DERTaggedObject(explicit, 1, liid));
 
 		ASN1EncodableVector communicationIdentifier = new ASN1EncodableVector();
 		ASN1EncodableVector NetworkIdentifier = new ASN1EncodableVector();
@@ -171,20 +171,20 @@ public class ASN1UmtsCSIRI{
 		} else {
 			operatorIdentifier = "00";
 		}
-		NetworkIdentifier.add(new DERTaggedObject(impilicit, 0, new DEROctetString(operatorIdentifier.getBytes())));
+		NetworkIdentifier.add(new DERTaggedObject(explicit, 0, new DEROctetString(operatorIdentifier.getBytes())));
 		ASN1EncodableVector networkElementIdentifier = new ASN1EncodableVector();
-		networkElementIdentifier.add(new DERTaggedObject(impilicit, 3, new DEROctetString(attrib.NEID.getBytes())));
-		NetworkIdentifier.add(new DERTaggedObject(impilicit, 1, new DERSequence(networkElementIdentifier)));
+		networkElementIdentifier.add(new DERTaggedObject(explicit, 3, new DEROctetString(attrib.NEID.getBytes())));
+		NetworkIdentifier.add(new DERTaggedObject(explicit, 1, new DERSequence(networkElementIdentifier)));
 
 		String cinValue = attrib.CIN;
 		if (attrib.CIN.length() > 7 ) {
 			int cinIndex = attrib.CIN.length() - 7;
 			cinValue = attrib.CIN.substring(cinIndex);
 		}
-		communicationIdentifier.add(new DERTaggedObject(impilicit, 0, new DEROctetString(cinValue.getBytes())));
-		communicationIdentifier.add(new DERTaggedObject(impilicit, 1, new DERSequence(NetworkIdentifier)));
+		communicationIdentifier.add(new DERTaggedObject(explicit, 0, new DEROctetString(cinValue.getBytes())));
+		communicationIdentifier.add(new DERTaggedObject(explicit, 1, new DERSequence(NetworkIdentifier)));
 
-		IRIParameters.add(new DERTaggedObject(impilicit, 2, new DERSequence(communicationIdentifier)));
+		IRIParameters.add(new DERTaggedObject(explicit, 2, new DERSequence(communicationIdentifier)));
 		Date d = new Date();
 		if(iriType == IRI_TYPE_BEGIN) {
 			d = new Date(getBeginTimestamp().getTime());
@@ -194,17 +194,17 @@ public class ASN1UmtsCSIRI{
 
 		ASN1EncodableVector timestamp = new ASN1EncodableVector();
 		ASN1EncodableVector localtime = new ASN1EncodableVector();
-		localtime.add(new DERTaggedObject(impilicit, 0, new DERGeneralizedTime(d)));
-		localtime.add(new DERTaggedObject(impilicit, 1, new DEREnumerated(0)));
-		timestamp.add(new DERTaggedObject(impilicit, 0, new DERSequence(localtime)));
-		IRIParameters.add(new DERTaggedObject(impilicit, 3, new DERSequence(timestamp)));
+		localtime.add(new DERTaggedObject(explicit, 0, new DERGeneralizedTime(d)));
+		localtime.add(new DERTaggedObject(explicit, 1, new DEREnumerated(0)));
+		timestamp.add(new DERTaggedObject(explicit, 0, new DERSequence(localtime)));
+		IRIParameters.add(new DERTaggedObject(explicit, 3, new DERSequence(timestamp)));
 
 		if (attrib.From_USER.contains(attrib.Target_Name)) {
-		IRIParameters.add(new DERTaggedObject(impilicit, 4, new DEREnumerated(1)));
+		IRIParameters.add(new DERTaggedObject(explicit, 4, new DEREnumerated(1)));
 		} else if (attrib.To_PASS.contains(attrib.Target_Name)) {
-		IRIParameters.add(new DERTaggedObject(impilicit, 4, new DEREnumerated(2)));
+		IRIParameters.add(new DERTaggedObject(explicit, 4, new DEREnumerated(2)));
 		} else {
-		IRIParameters.add(new DERTaggedObject(impilicit, 4, new DEREnumerated(0)));
+		IRIParameters.add(new DERTaggedObject(explicit, 4, new DEREnumerated(0)));
 		}
 		byte[] durBytes;
 		if (iriType == IRI_TYPE_END) {
@@ -222,7 +222,7 @@ public class ASN1UmtsCSIRI{
 			duration = duration % 60;
 
 			durBytes[2] = (byte) (duration);
-			IRIParameters.add(new DERTaggedObject(impilicit, 7, new DEROctetString(durBytes)));
+			IRIParameters.add(new DERTaggedObject(explicit, 7, new DEROctetString(durBytes)));
 		}
 
         ASN1EncodableVector SetOfPartyInformation = new ASN1EncodableVector();
@@ -234,19 +234,19 @@ public class ASN1UmtsCSIRI{
         bout.write((byte) 0x80);
 
         bout.write(TBCDUtil.parseTBCD(DecoderThread.getPhoneNumber(attrib.From_USER)));
-        fromPartyIdentity.add(new DERTaggedObject(impilicit, 6, new DEROctetString(bout.toByteArray())));
-        fromPartyInformation.add(new DERTaggedObject(impilicit, 0, new DEREnumerated(0)));
-        fromPartyInformation.add(new DERTaggedObject(impilicit, 1, new DERSequence(fromPartyIdentity)));
+        fromPartyIdentity.add(new DERTaggedObject(explicit, 6, new DEROctetString(bout.toByteArray())));
+        fromPartyInformation.add(new DERTaggedObject(explicit, 0, new DEREnumerated(0)));
+        fromPartyInformation.add(new DERTaggedObject(explicit, 1, new DERSequence(fromPartyIdentity)));
         bout = new ByteArrayOutputStream();
 
         bout.write((byte) 0x80);
         bout.write(TBCDUtil.parseTBCD(DecoderThread.getPhoneNumber(attrib.To_PASS)));
-        toPartyIdentity.add(new DERTaggedObject(impilicit, 6, new DEROctetString(bout.toByteArray())));
-        toPartyInformation.add(new DERTaggedObject(impilicit, 0, new DEREnumerated(1)));
-        toPartyInformation.add(new DERTaggedObject(impilicit, 1, new DERSequence(toPartyIdentity)));
+        toPartyIdentity.add(new DERTaggedObject(explicit, 6, new DEROctetString(bout.toByteArray())));
+        toPartyInformation.add(new DERTaggedObject(explicit, 0, new DEREnumerated(1)));
+        toPartyInformation.add(new DERTaggedObject(explicit, 1, new DERSequence(toPartyIdentity)));
         SetOfPartyInformation.add(new DERSequence(fromPartyInformation));
         SetOfPartyInformation.add(new DERSequence(toPartyInformation));
-        IRIParameters.add(new DERTaggedObject(impilicit, 9, new DERSet(SetOfPartyInformation)));
+        IRIParameters.add(new DERTaggedObject(explicit, 9, new DERSet(SetOfPartyInformation)));
 
 		return IRIParameters;
 	}

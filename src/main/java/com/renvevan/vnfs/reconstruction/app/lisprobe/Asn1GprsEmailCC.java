@@ -134,11 +134,11 @@ public class Asn1GprsEmailCC {
 		Date d = new Date();
 
 		d = new Date(timestamp.getTime());
-		timeStampQualifier = new DERTaggedObject(DecoderThread.impilicit, 1, new DEREnumerated(1));
+		timeStampQualifier = new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(1));
 
 		ASN1EncodableVector vectTime = new ASN1EncodableVector();
-		vectTime.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERGeneralizedTime(d)));
-		vectTime.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEREnumerated(0)));
+		vectTime.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERGeneralizedTime(d)));
+		vectTime.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(0)));
 
 		Calendar time = Calendar.getInstance();
 		time.setTime(d);
@@ -146,12 +146,12 @@ public class Asn1GprsEmailCC {
 		long curr_time_millis = System.currentTimeMillis();
 		if (curr_time_millis > 0) {
 			vectMicroSecondTimeStamp
-					.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERInteger(curr_time_millis / 1000000)));
+					.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERInteger(curr_time_millis / 1000000)));
 			vectMicroSecondTimeStamp
-					.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERInteger(curr_time_millis % 1000000)));
+					.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERInteger(curr_time_millis % 1000000)));
 		} else {
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERInteger(0)));
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERInteger(0)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERInteger(0)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERInteger(0)));
 		}
 
 		byte neidIp[] = getNeidIp(attrib.NEID);
@@ -171,26 +171,26 @@ public class Asn1GprsEmailCC {
 		} else
 			operatorIdentifier = "00";
 
-		vectNI.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DEROctetString(operatorIdentifier.getBytes())));
-		vectNI.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEROctetString(attrib.NEID.getBytes())));
+		vectNI.add(new DERTaggedObject(DecoderThread.explicit, 0, new DEROctetString(operatorIdentifier.getBytes())));
+		vectNI.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(attrib.NEID.getBytes())));
 
-		vectCin.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERSequence(vectNI)));
+		vectCin.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERSequence(vectNI)));
 
-		vectCin.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERInteger((int) (cin % 294967295))));
+		vectCin.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERInteger((int) (cin % 294967295))));
 
 		endSequence = seq;
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 0, new ASN1ObjectIdentifier("0.4.0.2.2.5.1.9")));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEROctetString(attrib.LIID.getBytes())));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 3, new DERSequence(vectCin)));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 4, new DERInteger(seq)));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 5, new DERGeneralizedTime(timestamp)));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 0, new ASN1ObjectIdentifier("0.4.0.2.2.5.1.9")));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(attrib.LIID.getBytes())));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 3, new DERSequence(vectCin)));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 4, new DERInteger(seq)));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 5, new DERGeneralizedTime(timestamp)));
 
 		ccPayload = getCCPayLoad(rawData, timestamp);
 		ccPayloadValues
-				.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERSequence(new DERSequence(ccPayload))));
+				.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(new DERSequence(ccPayload))));
 
-		vectPsPdu.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERSequence(vectPsHeader)));
-		vectPsPdu.add(new DERTaggedObject(DecoderThread.impilicit, 2, new DERSet(ccPayloadValues)));
+		vectPsPdu.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectPsHeader)));
+		vectPsPdu.add(new DERTaggedObject(DecoderThread.explicit, 2, new DERSet(ccPayloadValues)));
 
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 		ASN1OutputStream dout = new ASN1OutputStream(bOut);
@@ -209,15 +209,15 @@ public class Asn1GprsEmailCC {
 
 		d = new Date(System.currentTimeMillis());
 		ASN1EncodableVector vectTime = new ASN1EncodableVector();
-		vectTime.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERGeneralizedTime(d)));
-		vectTime.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEREnumerated(0)));
+		vectTime.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERGeneralizedTime(d)));
+		vectTime.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(0)));
 
 		ASN1EncodableVector vectHi1Notification = new ASN1EncodableVector();
 		vectHi1Notification
-				.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEROctetString(attrib.LIID.getBytes())));
-		vectHi1Notification.add(new DERTaggedObject(DecoderThread.impilicit, 3, new DERSequence(vectTime)));
+				.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(attrib.LIID.getBytes())));
+		vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit, 3, new DERSequence(vectTime)));
 
-		hi1Operation = new DERTaggedObject(DecoderThread.impilicit, 1, new DERSequence(vectHi1Notification));
+		hi1Operation = new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectHi1Notification));
 
 		return hi1Operation;
 	}
@@ -230,10 +230,10 @@ public class Asn1GprsEmailCC {
 
 		ccContents = getEmailCC(rawData);
 
-		ccPayload.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DEREnumerated(targetDirection)));
-		ccPayload.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERGeneralizedTime(d)));
-		DERTaggedObject cc = new DERTaggedObject(DecoderThread.impilicit, 1, new DERSequence(ccContents));
-		ccPayload.add(new DERTaggedObject(DecoderThread.impilicit, 2, new DERSet(cc)));
+		ccPayload.add(new DERTaggedObject(DecoderThread.explicit, 0, new DEREnumerated(targetDirection)));
+		ccPayload.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERGeneralizedTime(d)));
+		DERTaggedObject cc = new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(ccContents));
+		ccPayload.add(new DERTaggedObject(DecoderThread.explicit, 2, new DERSet(cc)));
 
 		return ccPayload;
 	}
@@ -241,9 +241,9 @@ public class Asn1GprsEmailCC {
 	public ASN1EncodableVector getEmailCC(byte[] rawData) {
 		ASN1EncodableVector emailCC = new ASN1EncodableVector();
 
-		emailCC.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DEROctetString(getRelativeOid("5.2.1.2"))));
-		emailCC.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEREnumerated(1)));
-		emailCC.add(new DERTaggedObject(DecoderThread.impilicit, 2, new DEROctetString(rawData)));
+		emailCC.add(new DERTaggedObject(DecoderThread.explicit, 0, new DEROctetString(getRelativeOid("5.2.1.2"))));
+		emailCC.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(1)));
+		emailCC.add(new DERTaggedObject(DecoderThread.explicit, 2, new DEROctetString(rawData)));
 
 		return emailCC;
 	}

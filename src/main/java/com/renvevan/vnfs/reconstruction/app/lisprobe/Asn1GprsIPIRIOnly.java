@@ -103,16 +103,16 @@ public class Asn1GprsIPIRIOnly
 		{
 			seq = 0;
 			d = new Date(getBeginTimestamp().getTime());
-			timeStampQualifier = new DERTaggedObject(DecoderThread.impilicit,1,new DEREnumerated(1));
+			timeStampQualifier = new DERTaggedObject(DecoderThread.explicit,1,new DEREnumerated(1));
 		}
 		else if(iriType == IRI_TYPE_END)
 		{
 			d = new Date(getEndTimestamp().getTime());
 			seq = Asn1GprsIPCC.endSequence;
-			timeStampQualifier = new DERTaggedObject(DecoderThread.impilicit,1,new DEREnumerated(1));
+			timeStampQualifier = new DERTaggedObject(DecoderThread.explicit,1,new DEREnumerated(1));
 		}
-		vectTime.add(new DERTaggedObject(DecoderThread.impilicit,0,new DERGeneralizedTime(d)));
-		vectTime.add(new DERTaggedObject(DecoderThread.impilicit,1,new DEREnumerated(0)));
+		vectTime.add(new DERTaggedObject(DecoderThread.explicit,0,new DERGeneralizedTime(d)));
+		vectTime.add(new DERTaggedObject(DecoderThread.explicit,1,new DEREnumerated(0)));
 		
 		Calendar time = Calendar.getInstance();
 		time.setTime(d);
@@ -121,15 +121,15 @@ public class Asn1GprsIPIRIOnly
 		
 		if(curr_time_millis > 0){
 			
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 0,
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 0,
 					new DERInteger(curr_time_millis/(1000L))));
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 1,
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 1,
 					new DERInteger(curr_time_millis%(1000L)*1000L)));		
 		}
 		else{
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 0,
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 0,
 					new DERInteger(0L)));
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 1,
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 1,
 					new DERInteger(0L)));	
 		}
 		
@@ -155,25 +155,25 @@ public class Asn1GprsIPIRIOnly
 			}
 		}
 		
-		vectNI.add(new DERTaggedObject(DecoderThread.impilicit,0,new DEROctetString(operatorIdentifier.getBytes())));
-		vectNI.add(new DERTaggedObject(DecoderThread.impilicit,1,new DEROctetString(attrib.NEID.getBytes())));
-		vectCin.add(new DERTaggedObject(DecoderThread.impilicit,0,new DERSequence(vectNI)));
-		vectCin.add(new DERTaggedObject(DecoderThread.impilicit,1,new DERInteger((int)(cin%(294967295)))));
+		vectNI.add(new DERTaggedObject(DecoderThread.explicit,0,new DEROctetString(operatorIdentifier.getBytes())));
+		vectNI.add(new DERTaggedObject(DecoderThread.explicit,1,new DEROctetString(attrib.NEID.getBytes())));
+		vectCin.add(new DERTaggedObject(DecoderThread.explicit,0,new DERSequence(vectNI)));
+		vectCin.add(new DERTaggedObject(DecoderThread.explicit,1,new DERInteger((int)(cin%(294967295)))));
 		
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit,0,new ASN1ObjectIdentifier("0.4.0.2.2.5.1.9"))); 
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit,1,new DEROctetString(attrib.LIID.getBytes())));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit,3,new DERSequence(vectCin)));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit,4,new DERInteger(seq)));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit,5,new DERGeneralizedTime(d)));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit,7,new DERSequence(vectMicroSecondTimeStamp)));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit,8,new DEREnumerated(1)));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit,0,new ASN1ObjectIdentifier("0.4.0.2.2.5.1.9"))); 
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit,1,new DEROctetString(attrib.LIID.getBytes())));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit,3,new DERSequence(vectCin)));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit,4,new DERInteger(seq)));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit,5,new DERGeneralizedTime(d)));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit,7,new DERSequence(vectMicroSecondTimeStamp)));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit,8,new DEREnumerated(1)));
 		
-		vectPsPdu.add(new DERTaggedObject(DecoderThread.impilicit,1,new DERSequence(vectPsHeader)));
+		vectPsPdu.add(new DERTaggedObject(DecoderThread.explicit,1,new DERSequence(vectPsHeader)));
 		
 		iriPayload = getIriIPOnlyPayLoad();
 		
-		iriPayloadValues.add(new DERTaggedObject(DecoderThread.impilicit,0,new DERSequence(new DERSequence(iriPayload))));
-		vectPsPdu.add(new DERTaggedObject(DecoderThread.impilicit,2,new DERSet(iriPayloadValues)));
+		iriPayloadValues.add(new DERTaggedObject(DecoderThread.explicit,0,new DERSequence(new DERSequence(iriPayload))));
+		vectPsPdu.add(new DERTaggedObject(DecoderThread.explicit,2,new DERSet(iriPayloadValues)));
 		
 		ByteArrayOutputStream bOut = new  ByteArrayOutputStream();
 		ASN1OutputStream dout = new ASN1OutputStream(bOut);
@@ -200,14 +200,14 @@ public class Asn1GprsIPIRIOnly
 		}
 		
 		ASN1EncodableVector vectTime = new ASN1EncodableVector();
-		vectTime.add(new DERTaggedObject(DecoderThread.impilicit,0,new DERGeneralizedTime(d)));
-		vectTime.add(new DERTaggedObject(DecoderThread.impilicit,1,new DEREnumerated(0)));
+		vectTime.add(new DERTaggedObject(DecoderThread.explicit,0,new DERGeneralizedTime(d)));
+		vectTime.add(new DERTaggedObject(DecoderThread.explicit,1,new DEREnumerated(0)));
 
 		ASN1EncodableVector vectHi1Notification = new ASN1EncodableVector();
-		vectHi1Notification.add(new DERTaggedObject(DecoderThread.impilicit,1,new DEROctetString(attrib.LIID.getBytes())));
-		vectHi1Notification.add(new DERTaggedObject(DecoderThread.impilicit,3,new DERGeneralizedTime(d)));
+		vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit,1,new DEROctetString(attrib.LIID.getBytes())));
+		vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit,3,new DERGeneralizedTime(d)));
 		
-		hi1Operation = new DERTaggedObject(DecoderThread.impilicit,1,new DERSequence(vectHi1Notification));
+		hi1Operation = new DERTaggedObject(DecoderThread.explicit,1,new DERSequence(vectHi1Notification));
 		return hi1Operation;
 	}
 
@@ -230,11 +230,11 @@ public class Asn1GprsIPIRIOnly
 		DERTaggedObject iri;
 		iriContents = getIpIriOnly();
 
-		iriPayload.add(new DERTaggedObject(DecoderThread.impilicit,0,new DEREnumerated(iriType)));
+		iriPayload.add(new DERTaggedObject(DecoderThread.explicit,0,new DEREnumerated(iriType)));
 	
-		iriPayload.add(new DERTaggedObject(DecoderThread.impilicit,1,new DERGeneralizedTime(d)));
-		iri=  new DERTaggedObject(DecoderThread.impilicit,3,new DERSequence(iriContents));
-		iriPayload.add(new DERTaggedObject(DecoderThread.impilicit,2,new DERSet(iri)));
+		iriPayload.add(new DERTaggedObject(DecoderThread.explicit,1,new DERGeneralizedTime(d)));
+		iri=  new DERTaggedObject(DecoderThread.explicit,3,new DERSequence(iriContents));
+		iriPayload.add(new DERTaggedObject(DecoderThread.explicit,2,new DERSet(iri)));
 		
 		return iriPayload;
 		
@@ -252,36 +252,36 @@ public class Asn1GprsIPIRIOnly
 			byte[] d_ip = parseNumericAddress(attrib.Other_IP_Address);
 			
 			if(s_ip!= null && s_ip.length==4){
-				iPv4Information.add(new DERTaggedObject(DecoderThread.impilicit,8,new DEROctetString(s_ip)));
+				iPv4Information.add(new DERTaggedObject(DecoderThread.explicit,8,new DEROctetString(s_ip)));
 			}
 			
 			
 			if(d_ip!= null && d_ip.length==4){
-				iPv4Information.add(new DERTaggedObject(DecoderThread.impilicit,9,new DEROctetString(d_ip)));
+				iPv4Information.add(new DERTaggedObject(DecoderThread.explicit,9,new DEROctetString(d_ip)));
 			}
 			
 			
-			iPInformation.add(new DERTaggedObject(DecoderThread.impilicit,0, new DERSequence(iPv4Information)));
+			iPInformation.add(new DERTaggedObject(DecoderThread.explicit,0, new DERSequence(iPv4Information)));
 			ASN1EncodableVector protocolInformation = new ASN1EncodableVector();
 			
 			if(attrib.Protocol.equalsIgnoreCase("sip") || attrib.Protocol.equalsIgnoreCase("tftp")){
 				
 				ASN1EncodableVector UDPInformation = new ASN1EncodableVector();					
-				UDPInformation.add(new DERTaggedObject(DecoderThread.impilicit,0,new DEROctetString(parsePortNumber(attrib.Target_Port))));
-				UDPInformation.add(new DERTaggedObject(DecoderThread.impilicit,1,new DEROctetString(parsePortNumber(attrib.Other_Port))));				
-				protocolInformation.add(new DERTaggedObject(DecoderThread.impilicit,2, new DERSequence(UDPInformation)));
+				UDPInformation.add(new DERTaggedObject(DecoderThread.explicit,0,new DEROctetString(parsePortNumber(attrib.Target_Port))));
+				UDPInformation.add(new DERTaggedObject(DecoderThread.explicit,1,new DEROctetString(parsePortNumber(attrib.Other_Port))));				
+				protocolInformation.add(new DERTaggedObject(DecoderThread.explicit,2, new DERSequence(UDPInformation)));
 				
 			}else{
 				
 				ASN1EncodableVector TCPInformation = new ASN1EncodableVector();
-				TCPInformation.add(new DERTaggedObject(DecoderThread.impilicit,0,new DEROctetString(parsePortNumber(attrib.Target_Port))));
-				TCPInformation.add(new DERTaggedObject(DecoderThread.impilicit,1,new DEROctetString(parsePortNumber(attrib.Other_Port))));						
-				protocolInformation.add(new DERTaggedObject(DecoderThread.impilicit,1,new DERSequence(TCPInformation)));
+				TCPInformation.add(new DERTaggedObject(DecoderThread.explicit,0,new DEROctetString(parsePortNumber(attrib.Target_Port))));
+				TCPInformation.add(new DERTaggedObject(DecoderThread.explicit,1,new DEROctetString(parsePortNumber(attrib.Other_Port))));						
+				protocolInformation.add(new DERTaggedObject(DecoderThread.explicit,1,new DERSequence(TCPInformation)));
 			}
 
-			ipIRIOnly.add(new DERTaggedObject(DecoderThread.impilicit,0,new DEROctetString(getRelativeOid("5.3.6.3"))));	
-			ipIRIOnly.add(new DERTaggedObject(DecoderThread.impilicit,1,new DERSequence(iPInformation))); 
-			ipIRIOnly.add(new DERTaggedObject(DecoderThread.impilicit,2,new DERSequence(protocolInformation))); 
+			ipIRIOnly.add(new DERTaggedObject(DecoderThread.explicit,0,new DEROctetString(getRelativeOid("5.3.6.3"))));	
+			ipIRIOnly.add(new DERTaggedObject(DecoderThread.explicit,1,new DERSequence(iPInformation))); 
+			ipIRIOnly.add(new DERTaggedObject(DecoderThread.explicit,2,new DERSequence(protocolInformation))); 
 		}
 		catch(Exception e)
 		{
@@ -369,18 +369,18 @@ public class Asn1GprsIPIRIOnly
 	
 	public ASN1EncodableVector getEmailCC(byte[] rawData){
 		ASN1EncodableVector emailCC = new ASN1EncodableVector();
-		emailCC.add(new DERTaggedObject(DecoderThread.impilicit,0,new ASN1ObjectIdentifier("0.4.0.2.2.5.2.1.2")));
-		emailCC.add(new DERTaggedObject(DecoderThread.impilicit,1,new DEREnumerated(1))); // email type 
+		emailCC.add(new DERTaggedObject(DecoderThread.explicit,0,new ASN1ObjectIdentifier("0.4.0.2.2.5.2.1.2")));
+		emailCC.add(new DERTaggedObject(DecoderThread.explicit,1,new DEREnumerated(1))); // email type 
 	
-		emailCC.add(new DERTaggedObject(DecoderThread.impilicit,2,new DEROctetString(rawData)));
+		emailCC.add(new DERTaggedObject(DecoderThread.explicit,2,new DEROctetString(rawData)));
 		
 		return emailCC;
 	}
 	
 	public ASN1EncodableVector getIpCC(byte[] rawData){
 		ASN1EncodableVector ipCC = new ASN1EncodableVector();
-		ipCC.add(new DERTaggedObject(DecoderThread.impilicit,0,new ASN1ObjectIdentifier("0.4.0.2.2.5.3.6.2")));
-		ipCC.add(new DERTaggedObject(DecoderThread.impilicit,1,new DEROctetString(rawData)));
+		ipCC.add(new DERTaggedObject(DecoderThread.explicit,0,new ASN1ObjectIdentifier("0.4.0.2.2.5.3.6.2")));
+		ipCC.add(new DERTaggedObject(DecoderThread.explicit,1,new DEROctetString(rawData)));
 		return ipCC;
 	}
 

@@ -136,19 +136,19 @@ public class Asn1GprsIpMMCC {
         DERTaggedObject timeStampQualifier = null;
         Date d = new Date();
         d = new Date(timestamp.getTime());
-        timeStampQualifier = new DERTaggedObject(DecoderThread.impilicit, 1, new DEREnumerated(1));
+        timeStampQualifier = new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(1));
         ASN1EncodableVector vectTime = new ASN1EncodableVector();
-        vectTime.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERGeneralizedTime(d)));
-        vectTime.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEREnumerated(0)));
+        vectTime.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERGeneralizedTime(d)));
+        vectTime.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(0)));
         Calendar time = Calendar.getInstance();
         time.setTime(d);
         long curr_time_millis = System.currentTimeMillis();
         if (curr_time_millis > 0) {
-            vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERInteger(curr_time_millis / 1000000)));
-            vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERInteger(curr_time_millis % 1000000)));
+            vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERInteger(curr_time_millis / 1000000)));
+            vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERInteger(curr_time_millis % 1000000)));
         } else {
-            vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERInteger(0L)));
-            vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERInteger(0L)));
+            vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERInteger(0L)));
+            vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERInteger(0L)));
         }
         getNeidIp(this.attrib.NEID);
        int cinIndex = Math.max(0, this.attrib.CIN.length() -7);
@@ -164,23 +164,23 @@ public class Asn1GprsIpMMCC {
         } else {
             operatorIdentifier = "00";
         }
-        vectNI.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DEROctetString(operatorIdentifier.getBytes())));
-        vectNI.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEROctetString(this.attrib.NEID.getBytes())));
+        vectNI.add(new DERTaggedObject(DecoderThread.explicit, 0, new DEROctetString(operatorIdentifier.getBytes())));
+        vectNI.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(this.attrib.NEID.getBytes())));
 
-        vectCin.add(new DERTaggedObject(DecoderThread.impilicit, 0,  new DERSequence(vectNI)));
-        vectCin.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERInteger((int) (cin % 294967295L))));
+        vectCin.add(new DERTaggedObject(DecoderThread.explicit, 0,  new DERSequence(vectNI)));
+        vectCin.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERInteger((int) (cin % 294967295L))));
 
         endSequence = seq;
-        vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 0, new ASN1ObjectIdentifier("0.4.0.2.2.5.1.9")));
-        vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEROctetString(this.attrib.LIID.getBytes())));
-        vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 3,   new DERSequence(vectCin)));
-        vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 4, new DERInteger(seq)));
-        vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 5, new DERGeneralizedTime(timestamp)));
+        vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 0, new ASN1ObjectIdentifier("0.4.0.2.2.5.1.9")));
+        vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(this.attrib.LIID.getBytes())));
+        vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 3,   new DERSequence(vectCin)));
+        vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 4, new DERInteger(seq)));
+        vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 5, new DERGeneralizedTime(timestamp)));
 
         ccPayload = getCCPayLoad(rawData, timestamp);
-        ccPayloadValues.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERSequence(new DERSequence(ccPayload))));
-        vectPsPdu.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERSequence(vectPsHeader)));
-        vectPsPdu.add(new DERTaggedObject(DecoderThread.impilicit, 2, new DERSet(ccPayloadValues)));
+        ccPayloadValues.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(new DERSequence(ccPayload))));
+        vectPsPdu.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectPsHeader)));
+        vectPsPdu.add(new DERTaggedObject(DecoderThread.explicit, 2, new DERSet(ccPayloadValues)));
         ByteArrayOutputStream bOut =new ByteArrayOutputStream();
         ASN1OutputStream dout = new ASN1OutputStream(bOut);
         dout.writeObject(new DERSequence(vectPsPdu));
@@ -194,14 +194,14 @@ public class Asn1GprsIpMMCC {
         Date d = new Date();
         d = new Date(System.currentTimeMillis());
         ASN1EncodableVector vectTime = new ASN1EncodableVector();
-        vectTime.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERGeneralizedTime(d)));
-        vectTime.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEREnumerated(0)));
+        vectTime.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERGeneralizedTime(d)));
+        vectTime.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(0)));
 
         ASN1EncodableVector vectHi1Notification = new ASN1EncodableVector();
-        vectHi1Notification.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEROctetString(this.attrib.LIID.getBytes())));
-        vectHi1Notification.add(new DERTaggedObject(DecoderThread.impilicit, 3, new DERSequence(vectTime)));
+        vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(this.attrib.LIID.getBytes())));
+        vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit, 3, new DERSequence(vectTime)));
 
-        hi1Operation = new DERTaggedObject(DecoderThread.impilicit, 1, new DERSequence(vectHi1Notification));
+        hi1Operation = new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectHi1Notification));
 
         return hi1Operation;
     }
@@ -210,12 +210,12 @@ public class Asn1GprsIpMMCC {
         Date d = new Date(timestamp.getTime());
         ASN1EncodableVector ccPayload = new ASN1EncodableVector();
         ASN1EncodableVector ccContents = new ASN1EncodableVector();
-        DERTaggedObject collectionTime = new DERTaggedObject(DecoderThread.impilicit, 0, new DEREnumerated(2));
+        DERTaggedObject collectionTime = new DERTaggedObject(DecoderThread.explicit, 0, new DEREnumerated(2));
         ccContents = getMMCC(rawData);
-        ccPayload.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DEREnumerated(this.targetDirection)));
-        ccPayload.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERGeneralizedTime(d)));
-        DERTaggedObject cc = new DERTaggedObject(DecoderThread.impilicit, 12, new DERSequence(ccContents));
-        ccPayload.add(new DERTaggedObject(DecoderThread.impilicit, 2,  new DERSet(cc)));
+        ccPayload.add(new DERTaggedObject(DecoderThread.explicit, 0, new DEREnumerated(this.targetDirection)));
+        ccPayload.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERGeneralizedTime(d)));
+        DERTaggedObject cc = new DERTaggedObject(DecoderThread.explicit, 12, new DERSequence(ccContents));
+        ccPayload.add(new DERTaggedObject(DecoderThread.explicit, 2,  new DERSet(cc)));
         return ccPayload;
 
     }
@@ -223,9 +223,9 @@ public class Asn1GprsIpMMCC {
     public ASN1EncodableVector getMMCC(byte[]  rawData) {
         ASN1EncodableVector mmCC = new ASN1EncodableVector();
         ASN1EncodableVector vectorTer = new ASN1EncodableVector();
-        mmCC.add(new DERTaggedObject(DecoderThread.impilicit, 0,new DEROctetString(getRelativeOid("5.5.3.2"))));
-        mmCC.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEROctetString(rawData)));
-        mmCC.add(new DERTaggedObject(DecoderThread.impilicit, 2, new DEREnumerated(0)));
+        mmCC.add(new DERTaggedObject(DecoderThread.explicit, 0,new DEROctetString(getRelativeOid("5.5.3.2"))));
+        mmCC.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(rawData)));
+        mmCC.add(new DERTaggedObject(DecoderThread.explicit, 2, new DEREnumerated(0)));
         return mmCC;
     }
 

@@ -1,6 +1,6 @@
 package com.renvevan.vnfs.reconstruction.app.lisprobe;
 
-import static com.renvevan.vnfs.reconstruction.app.lisprobe.DecoderThread.impilicit;
+import static com.renvevan.vnfs.reconstruction.app.lisprobe.DecoderThread.explicit;
 
 import com.renvevan.vnfs.reconstruction.app.ipprobe.MetaFileAttribute;
 
@@ -159,13 +159,13 @@ public class Asn1GprsL2CC {
 
 		d = new Date(timestamp.getTime());
 
-		timeStampQualifier = new DERTaggedObject(impilicit, 1, new DEREnumerated(
+		timeStampQualifier = new DERTaggedObject(explicit, 1, new DEREnumerated(
 				1));
 
 		ASN1EncodableVector vectTime = new ASN1EncodableVector();
 
-		vectTime.add(new DERTaggedObject(impilicit, 0, new DERGeneralizedTime(d)));
-		vectTime.add(new DERTaggedObject(impilicit, 1, new DEREnumerated(0)));
+		vectTime.add(new DERTaggedObject(explicit, 0, new DERGeneralizedTime(d)));
+		vectTime.add(new DERTaggedObject(explicit, 1, new DEREnumerated(0)));
 
 		/*
 		 * t2Timestamp
@@ -174,15 +174,15 @@ public class Asn1GprsL2CC {
 		time.setTime(d);
 		long curr_time_millis = System.currentTimeMillis();
 		if (curr_time_millis > 0) {
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(impilicit, 0,
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 0,
 					new DERInteger((long) curr_time_millis / 1000000)));
 			vectMicroSecondTimeStamp
-					.add(new DERTaggedObject(impilicit, 1, new DERInteger(
+					.add(new DERTaggedObject(explicit, 1, new DERInteger(
 							(long) curr_time_millis % 1000000)));
 		} else {
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(impilicit, 0,
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 0,
 					new DERInteger(0L)));
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(impilicit, 1,
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 1,
 					new DERInteger(0L)));
 		}
 
@@ -212,35 +212,35 @@ public class Asn1GprsL2CC {
 			operatorIdentifier = "00";
 		}
 
-		vectNI.add(new DERTaggedObject(impilicit, 0, new DEROctetString(
+		vectNI.add(new DERTaggedObject(explicit, 0, new DEROctetString(
 				operatorIdentifier.getBytes())));
-		vectNI.add(new DERTaggedObject(impilicit, 1, new DEROctetString(
+		vectNI.add(new DERTaggedObject(explicit, 1, new DEROctetString(
 				attrib.NEID.getBytes())));
-		vectCin.add(new DERTaggedObject(impilicit, 0, new DERSequence(vectNI)));
-		vectCin.add(new DERTaggedObject(impilicit, 1, new DERInteger(
+		vectCin.add(new DERTaggedObject(explicit, 0, new DERSequence(vectNI)));
+		vectCin.add(new DERTaggedObject(explicit, 1, new DERInteger(
 				(int) (cin % 294967295))));
 		/* End of CIN logiC */
 		endSequence = seq;
 
-		vectPsHeader.add(new DERTaggedObject(impilicit, 0,
+		vectPsHeader.add(new DERTaggedObject(explicit, 0,
 				new ASN1ObjectIdentifier("0.4.0.2.2.5.1.9")));
-		vectPsHeader.add(new DERTaggedObject(impilicit, 1, new DEROctetString(
+		vectPsHeader.add(new DERTaggedObject(explicit, 1, new DEROctetString(
 				attrib.LIID.getBytes())));
-		vectPsHeader.add(new DERTaggedObject(impilicit, 3, new DERSequence(
+		vectPsHeader.add(new DERTaggedObject(explicit, 3, new DERSequence(
 				vectCin)));
-		vectPsHeader.add(new DERTaggedObject(impilicit, 4, new DERInteger(seq)));
-		vectPsHeader.add(new DERTaggedObject(impilicit, 5,
+		vectPsHeader.add(new DERTaggedObject(explicit, 4, new DERInteger(seq)));
+		vectPsHeader.add(new DERTaggedObject(explicit, 5,
 				new DERGeneralizedTime(timestamp)));
 
 		ccPayload = getCCPayLoad(rawData, timestamp);
 
-		ccPayloadValues.add(new DERTaggedObject(impilicit, 1, new DERSequence(
+		ccPayloadValues.add(new DERTaggedObject(explicit, 1, new DERSequence(
 				new DERSequence(ccPayload))));
 
-		vectPsPdu.add(new DERTaggedObject(impilicit, 1, new DERSequence(
+		vectPsPdu.add(new DERTaggedObject(explicit, 1, new DERSequence(
 				vectPsHeader)));
 
-		vectPsPdu.add(new DERTaggedObject(impilicit, 2, new DERSet(
+		vectPsPdu.add(new DERTaggedObject(explicit, 2, new DERSet(
 				ccPayloadValues)));
 
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
@@ -259,17 +259,17 @@ public class Asn1GprsL2CC {
 		Date d = new Date();
 		d = new Date(System.currentTimeMillis());
 		ASN1EncodableVector vectTime = new ASN1EncodableVector();
-		vectTime.add(new DERTaggedObject(impilicit, 0, new DERGeneralizedTime(d)));
-		vectTime.add(new DERTaggedObject(impilicit, 1, new DEREnumerated(
+		vectTime.add(new DERTaggedObject(explicit, 0, new DERGeneralizedTime(d)));
+		vectTime.add(new DERTaggedObject(explicit, 1, new DEREnumerated(
 				0)));
 
 		ASN1EncodableVector vectHi1Notification = new ASN1EncodableVector();
-		vectHi1Notification.add(new DERTaggedObject(impilicit, 1,
+		vectHi1Notification.add(new DERTaggedObject(explicit, 1,
 				new DEROctetString(attrib.LIID.getBytes())));
-		vectHi1Notification.add(new DERTaggedObject(impilicit, 3, new DERSequence(
+		vectHi1Notification.add(new DERTaggedObject(explicit, 3, new DERSequence(
 				vectTime)));
 
-		hi1Operation = new DERTaggedObject(impilicit, 1, new DERSequence(
+		hi1Operation = new DERTaggedObject(explicit, 1, new DERSequence(
 				vectHi1Notification));
 		return hi1Operation;
 	}
@@ -283,14 +283,14 @@ public class Asn1GprsL2CC {
 
 		ccContents = getL2CC(rawData);
 
-		ccPayload.add(new DERTaggedObject(impilicit, 0, new DEREnumerated(
+		ccPayload.add(new DERTaggedObject(explicit, 0, new DEREnumerated(
 				targetDirection)));
-		ccPayload.add(new DERTaggedObject(impilicit, 1, new DERGeneralizedTime(d)));
+		ccPayload.add(new DERTaggedObject(explicit, 1, new DERGeneralizedTime(d)));
 
-		DERTaggedObject cc = new DERTaggedObject(impilicit, 6,
+		DERTaggedObject cc = new DERTaggedObject(explicit, 6,
 				new DERSequence(ccContents));
 		ccPayload
-				.add(new DERTaggedObject(impilicit, 2, new DERSet(cc)));
+				.add(new DERTaggedObject(explicit, 2, new DERSet(cc)));
 
 		return ccPayload;
 	}
@@ -300,13 +300,13 @@ public class Asn1GprsL2CC {
 		ASN1EncodableVector l2CC = new ASN1EncodableVector();
 		ASN1EncodableVector l2CCContents = new ASN1EncodableVector();
 
-		l2CCContents.add(new DERTaggedObject(impilicit, 0, new DEROctetString(
+		l2CCContents.add(new DERTaggedObject(explicit, 0, new DEROctetString(
 				rawData)));
-		l2CC.add(new DERTaggedObject(impilicit, 0, new DEROctetString(
+		l2CC.add(new DERTaggedObject(explicit, 0, new DEROctetString(
 				getRelativeOid("5.4.4.2"))));
-		l2CC.add(new DERTaggedObject(impilicit, 1,
+		l2CC.add(new DERTaggedObject(explicit, 1,
 				new DERSet(
-						new DERTaggedObject(impilicit, 5, new DERSet(l2CCContents)))));
+						new DERTaggedObject(explicit, 5, new DERSet(l2CCContents)))));
 
 		return l2CC;
 	}

@@ -133,17 +133,17 @@ public class Asn1GprsL2IRI {
 		Date d	= new Date();
 		if(iriType == IRI_TYPE_BEGIN) { // IRI_type=BEGIN
 			d	= new Date(getBeginTimestamp(rawFile).getTime()); //gets the begin timestamp of the whole session from the packet
-			timeStampQualifier = new DERTaggedObject(DecoderThread.impilicit, 1, new DEREnumerated(1));
+			timeStampQualifier = new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(1));
 			seq = 0L;
 		} else if(iriType == IRI_TYPE_END) { // IRI_type=END
 			d	= new Date(getEndTimestamp(rawFile).getTime());
-			timeStampQualifier = new DERTaggedObject(DecoderThread.impilicit, 1, new DEREnumerated(1));
+			timeStampQualifier = new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(1));
 			seq = Asn1GprsL2CC.endSequence;
 		}
 
 		ASN1EncodableVector vectTime = new ASN1EncodableVector();
-		vectTime.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERGeneralizedTime(d)));
-		vectTime.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEREnumerated(0)));
+		vectTime.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERGeneralizedTime(d)));
+		vectTime.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(0)));
 
 		Calendar time = Calendar.getInstance();
 		time.setTime(d);
@@ -151,11 +151,11 @@ public class Asn1GprsL2IRI {
 		long curr_time_millis = d.getTime();
 
 		if(curr_time_millis>0) {
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERInteger(curr_time_millis/1000)));
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERInteger(curr_time_millis% 1000 * 1000)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERInteger(curr_time_millis/1000)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERInteger(curr_time_millis% 1000 * 1000)));
 		} else {
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERInteger(0L)));
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERInteger(0L)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERInteger(0L)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERInteger(0L)));
 		}
 
 		byte neid_ip[]   = getNeidIp(attrib.NEID);
@@ -173,26 +173,26 @@ public class Asn1GprsL2IRI {
 		} else {
 			tempNID = "00";
 		}
-		vectNI.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DEROctetString(tempNID.getBytes())));
-		vectNI.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEROctetString(attrib.NEID.getBytes())));
+		vectNI.add(new DERTaggedObject(DecoderThread.explicit, 0, new DEROctetString(tempNID.getBytes())));
+		vectNI.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(attrib.NEID.getBytes())));
 
-		vectCin.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERSequence(vectNI)));
-		vectCin.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERInteger( (int) (cin_long%294967295L) ) ));
+		vectCin.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERSequence(vectNI)));
+		vectCin.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERInteger( (int) (cin_long%294967295L) ) ));
 
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 0, new ASN1ObjectIdentifier( "0.4.0.2.2.5.1.9")));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEROctetString(attrib.LIID.getBytes())));	  // LI-Id
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 3, new DERSequence(vectCin)));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 4, new DERInteger(seq)));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 5, new DERGeneralizedTime(d)));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 7, new DERSequence(vectMicroSecondTimeStamp)));
-		vectPsHeader.add(new DERTaggedObject(DecoderThread.impilicit, 8, new DEREnumerated(1)));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 0, new ASN1ObjectIdentifier( "0.4.0.2.2.5.1.9")));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(attrib.LIID.getBytes())));	  // LI-Id
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 3, new DERSequence(vectCin)));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 4, new DERInteger(seq)));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 5, new DERGeneralizedTime(d)));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 7, new DERSequence(vectMicroSecondTimeStamp)));
+		vectPsHeader.add(new DERTaggedObject(DecoderThread.explicit, 8, new DEREnumerated(1)));
 
-		vectPsPdu.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERSequence(vectPsHeader)));
+		vectPsPdu.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectPsHeader)));
 
 		iriPayload = getIriL2PayLoad();
-		iriPayloadValues.add( new DERTaggedObject(DecoderThread.impilicit, 0, new DERSequence( new DERSequence(iriPayload))));
+		iriPayloadValues.add( new DERTaggedObject(DecoderThread.explicit, 0, new DERSequence( new DERSequence(iriPayload))));
 
-		vectPsPdu.add(new DERTaggedObject(DecoderThread.impilicit, 2, new DERSet(iriPayloadValues)));
+		vectPsPdu.add(new DERTaggedObject(DecoderThread.explicit, 2, new DERSet(iriPayloadValues)));
 
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 		ASN1OutputStream dout = new ASN1OutputStream(bOut);
@@ -213,13 +213,13 @@ public class Asn1GprsL2IRI {
 		}
 
 		ASN1EncodableVector vectTime = new ASN1EncodableVector();
-		vectTime.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DERGeneralizedTime(d)));
-		vectTime.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEREnumerated(0)));
+		vectTime.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERGeneralizedTime(d)));
+		vectTime.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(0)));
 
 		ASN1EncodableVector vectHi1Notification	= new ASN1EncodableVector();
-		vectHi1Notification.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEROctetString(attrib.LIID.getBytes())));		//LIID
-		vectHi1Notification.add(new DERTaggedObject(DecoderThread.impilicit, 3, new DERGeneralizedTime(d)));					//LINotificationTime
-		hi1Operation = new DERTaggedObject(DecoderThread.impilicit, 1, new DERSequence(vectHi1Notification));
+		vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(attrib.LIID.getBytes())));		//LIID
+		vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit, 3, new DERGeneralizedTime(d)));					//LINotificationTime
+		hi1Operation = new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectHi1Notification));
 		
 		return hi1Operation;
 	}
@@ -238,10 +238,10 @@ public class Asn1GprsL2IRI {
 
 		iriContents	= getL2Iri();
 
-		iriPayload.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DEREnumerated(iriType))); 		// IRI type; 1=Begin	3= Continue		2=End;
-		iriPayload.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERGeneralizedTime(d))); 	// timeStamp
-		DERTaggedObject iri = new DERTaggedObject(DecoderThread.impilicit, 6, new DERSequence(iriContents));
-		iriPayload.add(new DERTaggedObject(DecoderThread.impilicit, 2, new DERSet(iri))); 				// L2IRI
+		iriPayload.add(new DERTaggedObject(DecoderThread.explicit, 0, new DEREnumerated(iriType))); 		// IRI type; 1=Begin	3= Continue		2=End;
+		iriPayload.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERGeneralizedTime(d))); 	// timeStamp
+		DERTaggedObject iri = new DERTaggedObject(DecoderThread.explicit, 6, new DERSequence(iriContents));
+		iriPayload.add(new DERTaggedObject(DecoderThread.explicit, 2, new DERSet(iri))); 				// L2IRI
 
 		return iriPayload;
 	}
@@ -277,22 +277,22 @@ public class Asn1GprsL2IRI {
 			if(attrib.Received_Octets !=null && !attrib.Received_Octets.isEmpty()) 		receivedOctet	= Long.parseLong(attrib.Received_Octets);
 			if(attrib.Transmitted_Octets !=null && !attrib.Transmitted_Octets.isEmpty()) transmittedOctet= Long.parseLong(attrib.Transmitted_Octets);
 
-			vectTargetIpAddress.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DEREnumerated(0)));
-			ipChoice.add(new DERTaggedObject(DecoderThread.impilicit, 2, new DERIA5String(attrib.Target_IP_Address)));       //IP Address
-			vectTargetIpAddress.add(new DERTaggedObject(DecoderThread.impilicit, 2, new DERSet(ipChoice)));
+			vectTargetIpAddress.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(0)));
+			ipChoice.add(new DERTaggedObject(DecoderThread.explicit, 2, new DERIA5String(attrib.Target_IP_Address)));       //IP Address
+			vectTargetIpAddress.add(new DERTaggedObject(DecoderThread.explicit, 2, new DERSet(ipChoice)));
 
 			DERSequence targetIpAddress					= new DERSequence(vectTargetIpAddress);
 
-			l2IriContents.add(new DERTaggedObject(DecoderThread.impilicit, 0, accessEventType));
+			l2IriContents.add(new DERTaggedObject(DecoderThread.explicit, 0, accessEventType));
 			
-			l2IriContents.add(new DERTaggedObject(DecoderThread.impilicit, 2, internetAccessType));
-			if(targetNetworkId != null) l2IriContents.add(new DERTaggedObject(DecoderThread.impilicit, 5, targetNetworkId)); //bytearr
-			l2IriContents.add(new DERTaggedObject(DecoderThread.impilicit, 8, new DERInteger(0L)));
-			l2IriContents.add(new DERTaggedObject(DecoderThread.impilicit, 13, new DERInteger(receivedOctet)));
-			l2IriContents.add(new DERTaggedObject(DecoderThread.impilicit, 14, new DERInteger(transmittedOctet)));
+			l2IriContents.add(new DERTaggedObject(DecoderThread.explicit, 2, internetAccessType));
+			if(targetNetworkId != null) l2IriContents.add(new DERTaggedObject(DecoderThread.explicit, 5, targetNetworkId)); //bytearr
+			l2IriContents.add(new DERTaggedObject(DecoderThread.explicit, 8, new DERInteger(0L)));
+			l2IriContents.add(new DERTaggedObject(DecoderThread.explicit, 13, new DERInteger(receivedOctet)));
+			l2IriContents.add(new DERTaggedObject(DecoderThread.explicit, 14, new DERInteger(transmittedOctet)));
 			
-			l2Iri.add(new DERTaggedObject(DecoderThread.impilicit, 0, new DEROctetString(getRelativeOid("5.4.4.1")))); //L2Iri-objectIdentifier
-			l2Iri.add(new DERTaggedObject(DecoderThread.impilicit, 1, new DERSequence(l2IriContents))); //L2IriSequence
+			l2Iri.add(new DERTaggedObject(DecoderThread.explicit, 0, new DEROctetString(getRelativeOid("5.4.4.1")))); //L2Iri-objectIdentifier
+			l2Iri.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(l2IriContents))); //L2IriSequence
 		} catch (Exception e) {
 			throw e;
 		}

@@ -23,7 +23,7 @@ import java.util.Vector;
 public class DecoderThread extends Thread {
 
 	// ETSI LI modules use IMPLICIT tags
-	public static boolean impilicit = false;
+	public static boolean explicit = false;
 
 	private LISProbeSettingsAttrib attrib;
 
