@@ -33,9 +33,9 @@ public class ASN1UmtsCSIRI{
     public static final int IRI_TYPE_CONTINUE = 3;
     public static final int IRI_TYPE_END = 2;
 
-	public ASN1UmtsCSIRI(MetaFileAttribute metaFile, int flag, File pcapFile) {
+	public ASN1UmtsCSIRI(MetaFileAttribute metaFile, int iriType, File pcapFile) {
 		this.attrib = metaFile;
-		this.iriType = flag;
+		this.iriType = iriType;
 		this.rawFile = pcapFile;
 	}
 
@@ -70,10 +70,10 @@ public class ASN1UmtsCSIRI{
 
 		Calendar time = Calendar.getInstance();
 		time.setTime(d);
-		long curr_time_millis = d.getTime();
-		if (curr_time_millis > 0) {
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 0, new DERInteger(curr_time_millis / 1000)));
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 1, new DERInteger(curr_time_millis % 1000 * 1000)));
+		long timeMillis = d.getTime();
+		if (timeMillis > 0) {
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 0, new DERInteger(timeMillis / 1000)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 1, new DERInteger(timeMillis % 1000 * 1000)));
 		} else {
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 0, new DERInteger(0)));
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 1, new DERInteger(0)));	
@@ -113,9 +113,7 @@ public class ASN1UmtsCSIRI{
 		ASN1EncodableVector iriPayload = new ASN1EncodableVector();
 		ASN1EncodableVector iriContents = new ASN1EncodableVector();
 		ASN1EncodableVector UmtsIRI = new ASN1EncodableVector();
-		ASN1EncodableVector iriParameters = new ASN1EncodableVector();
-
-		iriParameters = getIRIParameters();
+		ASN1EncodableVector iriParameters = getIRIParameters();
 
 		UmtsIRI.add(new DERTaggedObject(explicit, 2, new DERSequence(iriParameters)));
 
@@ -133,8 +131,7 @@ public class ASN1UmtsCSIRI{
 
 
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-	    ASN1OutputStream dout = null;
-        dout = new ASN1OutputStream(bOut);
+	    ASN1OutputStream dout = new ASN1OutputStream(bOut);
 
         dout.writeObject(new DERSequence(vectPsPdu));
         dout.close();

@@ -131,9 +131,7 @@ public class Asn1GprsEmailCC {
 		ASN1EncodableVector vectNI = new ASN1EncodableVector();
 		ASN1EncodableVector vectMicroSecondTimeStamp = new ASN1EncodableVector();
 		DERTaggedObject timeStampQualifier = null;
-		Date d = new Date();
-
-		d = new Date(timestamp.getTime());
+		Date d = new Date(timestamp.getTime());
 		timeStampQualifier = new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(1));
 
 		ASN1EncodableVector vectTime = new ASN1EncodableVector();
@@ -204,10 +202,7 @@ public class Asn1GprsEmailCC {
 	}
 
 	public DERTaggedObject getHI1Operation(MetaFileAttribute attribute) {
-		DERTaggedObject hi1Operation = null;
-		Date d = new Date();
-
-		d = new Date(System.currentTimeMillis());
+		Date d = new Date(System.currentTimeMillis());
 		ASN1EncodableVector vectTime = new ASN1EncodableVector();
 		vectTime.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERGeneralizedTime(d)));
 		vectTime.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(0)));
@@ -217,18 +212,14 @@ public class Asn1GprsEmailCC {
 				.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(attrib.LIID.getBytes())));
 		vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit, 3, new DERSequence(vectTime)));
 
-		hi1Operation = new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectHi1Notification));
-
-		return hi1Operation;
+		return new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectHi1Notification));
 	}
 
 	private ASN1EncodableVector getCCPayLoad(byte[] rawData, Timestamp timestamp) {
 
 		Date d = new Date(timestamp.getTime());
 		ASN1EncodableVector ccPayload = new ASN1EncodableVector();
-		ASN1EncodableVector ccContents = new ASN1EncodableVector();
-
-		ccContents = getEmailCC(rawData);
+		ASN1EncodableVector ccContents = getEmailCC(rawData);
 
 		ccPayload.add(new DERTaggedObject(DecoderThread.explicit, 0, new DEREnumerated(targetDirection)));
 		ccPayload.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERGeneralizedTime(d)));
@@ -255,8 +246,7 @@ public class Asn1GprsEmailCC {
 		byte n2 = Byte.parseByte(ar[2]);
 		byte n3 = Byte.parseByte(ar[3]);
 
-		byte[] oidAr = new byte[] { n0, n1, n2, n3 };
-		return oidAr;
+		return new byte[] { n0, n1, n2, n3 };
 
 	}
 

@@ -130,9 +130,7 @@ public class Asn1GprsIPCC {
 		ASN1EncodableVector vectNI = new ASN1EncodableVector();
 		ASN1EncodableVector vectMicroSecondTimeStamp = new ASN1EncodableVector();
 		DERTaggedObject timeStampQualifier = null;
-		Date d = new Date();
-
-		d = new Date(timestamp.getTime());
+		Date d = new Date(timestamp.getTime());
 		timeStampQualifier = new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(1));
 
 		ASN1EncodableVector vectTime = new ASN1EncodableVector();
@@ -203,10 +201,7 @@ public class Asn1GprsIPCC {
 	}
 
 	public DERTaggedObject getHI1Operation(MetaFileAttribute attribute) {
-		DERTaggedObject hi1Operation = null;
-		Date d = new Date();
-
-		d = new Date(System.currentTimeMillis());
+		Date d = new Date(System.currentTimeMillis());
 		ASN1EncodableVector vectTime = new ASN1EncodableVector();
 		vectTime.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERGeneralizedTime(d)));
 		vectTime.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(0)));
@@ -216,18 +211,15 @@ public class Asn1GprsIPCC {
 				.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(attrib.LIID.getBytes())));
 		vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit, 3, new DERSequence(vectTime)));
 
-		hi1Operation = new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectHi1Notification));
-
-		return hi1Operation;
+		return new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectHi1Notification));
 	}
 
 	private ASN1EncodableVector getCCPayLoad(byte[] rawData, Timestamp timestamp) {
 		Date d = new Date(timestamp.getTime());
 		ASN1EncodableVector ccPayload = new ASN1EncodableVector();
-		ASN1EncodableVector ccContents = new ASN1EncodableVector();
 
 		DERTaggedObject timeStampQualifier = new DERTaggedObject(DecoderThread.explicit, 0, new DEREnumerated(2));
-		ccContents = getIpCC(rawData);
+		ASN1EncodableVector ccContents = getIpCC(rawData);
 
 		ccPayload.add(new DERTaggedObject(DecoderThread.explicit, 0, new DEREnumerated(targetDirection)));
 		ccPayload.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERGeneralizedTime(d)));
@@ -258,8 +250,7 @@ public class Asn1GprsIPCC {
 		byte n2 = Byte.parseByte(ar[2]);
 		byte n3 = Byte.parseByte(ar[3]);
 
-		byte[] oidAr = new byte[] { n0, n1, n2, n3 };
-		return oidAr;
+		return new byte[] { n0, n1, n2, n3 };
 	}
 
 }

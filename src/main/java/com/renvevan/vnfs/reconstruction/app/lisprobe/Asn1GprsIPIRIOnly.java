@@ -117,14 +117,14 @@ public class Asn1GprsIPIRIOnly
 		Calendar time = Calendar.getInstance();
 		time.setTime(d);
 		
-		long curr_time_millis = d.getTime();
+		long timeMillis = d.getTime();
 		
-		if(curr_time_millis > 0){
+		if(timeMillis > 0){
 			
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 0,
-					new DERInteger(curr_time_millis/(1000L))));
+					new DERInteger(timeMillis/(1000L))));
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 1,
-					new DERInteger(curr_time_millis%(1000L)*1000L)));		
+					new DERInteger(timeMillis%(1000L)*1000L)));		
 		}
 		else{
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 0,
@@ -188,7 +188,6 @@ public class Asn1GprsIPIRIOnly
 	
 	public DERTaggedObject getHI1Operation(MetaFileAttribute attribute){
 		
-		DERTaggedObject hi1Operation = null;
 		Date d = new Date();
 		
 		if(iriType == IRI_TYPE_BEGIN){
@@ -207,8 +206,7 @@ public class Asn1GprsIPIRIOnly
 		vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit,1,new DEROctetString(attrib.LIID.getBytes())));
 		vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit,3,new DERGeneralizedTime(d)));
 		
-		hi1Operation = new DERTaggedObject(DecoderThread.explicit,1,new DERSequence(vectHi1Notification));
-		return hi1Operation;
+		return new DERTaggedObject(DecoderThread.explicit,1,new DERSequence(vectHi1Notification));
 	}
 
 	
@@ -226,9 +224,8 @@ public class Asn1GprsIPIRIOnly
 		}
 		
 		ASN1EncodableVector iriPayload = new ASN1EncodableVector();
-		ASN1EncodableVector iriContents = new ASN1EncodableVector();
 		DERTaggedObject iri;
-		iriContents = getIpIriOnly();
+		ASN1EncodableVector iriContents = getIpIriOnly();
 
 		iriPayload.add(new DERTaggedObject(DecoderThread.explicit,0,new DEREnumerated(iriType)));
 	
@@ -356,15 +353,12 @@ public class Asn1GprsIPIRIOnly
 		n2 = Byte.parseByte(ar[2]);
 		n3 = Byte.parseByte(ar[3]);
 		
-		byte oidAr[] = {n0,n1,n2,n3}; 
-		return oidAr;
+		return new byte[] {n0,n1,n2,n3};
 	}
 
 	public DERTaggedObject getTRIPayload(MetaFileAttribute attribute){
 		
-		DERTaggedObject  triPayLoad = null;
-			
-		return triPayLoad;
+		return null;
 	}
 	
 	public ASN1EncodableVector getEmailCC(byte[] rawData){

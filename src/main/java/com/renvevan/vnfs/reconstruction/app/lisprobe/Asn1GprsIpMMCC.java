@@ -66,7 +66,7 @@ public class Asn1GprsIpMMCC {
                 if (payLoad == null) {
                     continue;
                 }
-                IpPacket ipP = (IpPacket) payLoad.get(IpPacket.class);
+                IpPacket ipP = payLoad.get(IpPacket.class);
                 if (ipP == null) {
                     continue;
                 }
@@ -90,7 +90,7 @@ public class Asn1GprsIpMMCC {
                 }
                 IpNumber protocol = ipP.getHeader().getProtocol();
                 if (protocol.compareTo(IpNumber.UDP) == 0) {
-                    UdpPacket udp = (UdpPacket) payLoad.get(UdpPacket.class);
+                    UdpPacket udp = payLoad.get(UdpPacket.class);
                     packetArr = ipP.getRawData();
                     if (udp != null && udp.getHeader().getSrcPort().valueAsInt() != 5060 && udp.getHeader().getDstPort().valueAsInt() != 5060 || packetArr.length >= 30 && (packetArr[28] & 192) == 128) {
                         sendPacket(packetArr, fout, seq, timestamp);
@@ -134,8 +134,7 @@ public class Asn1GprsIpMMCC {
         ASN1EncodableVector vectNI = new ASN1EncodableVector();
         ASN1EncodableVector vectMicroSecondTimeStamp = new ASN1EncodableVector();
         DERTaggedObject timeStampQualifier = null;
-        Date d = new Date();
-        d = new Date(timestamp.getTime());
+        Date d = new Date(timestamp.getTime());
         timeStampQualifier = new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(1));
         ASN1EncodableVector vectTime = new ASN1EncodableVector();
         vectTime.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERGeneralizedTime(d)));
@@ -190,9 +189,7 @@ public class Asn1GprsIpMMCC {
     }
 
     public DERTaggedObject getHI1Operation(MetaFileAttribute attribute) {
-        DERTaggedObject hi1Operation = null;
-        Date d = new Date();
-        d = new Date(System.currentTimeMillis());
+        Date d = new Date(System.currentTimeMillis());
         ASN1EncodableVector vectTime = new ASN1EncodableVector();
         vectTime.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERGeneralizedTime(d)));
         vectTime.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEREnumerated(0)));
@@ -201,17 +198,14 @@ public class Asn1GprsIpMMCC {
         vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(this.attrib.LIID.getBytes())));
         vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit, 3, new DERSequence(vectTime)));
 
-        hi1Operation = new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectHi1Notification));
-
-        return hi1Operation;
+        return new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectHi1Notification));
     }
 
     private ASN1EncodableVector getCCPayLoad(byte[] rawData, Timestamp timestamp) {
         Date d = new Date(timestamp.getTime());
         ASN1EncodableVector ccPayload = new ASN1EncodableVector();
-        ASN1EncodableVector ccContents = new ASN1EncodableVector();
         DERTaggedObject collectionTime = new DERTaggedObject(DecoderThread.explicit, 0, new DEREnumerated(2));
-        ccContents = getMMCC(rawData);
+        ASN1EncodableVector ccContents = getMMCC(rawData);
         ccPayload.add(new DERTaggedObject(DecoderThread.explicit, 0, new DEREnumerated(this.targetDirection)));
         ccPayload.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERGeneralizedTime(d)));
         DERTaggedObject cc = new DERTaggedObject(DecoderThread.explicit, 12, new DERSequence(ccContents));
@@ -235,7 +229,6 @@ public class Asn1GprsIpMMCC {
         byte n1 = Byte.parseByte(ar[1]);
         byte n2= Byte.parseByte(ar[2]);
         byte n3 = Byte.parseByte(ar[3]);
-        byte[] oidAr = {n0, n1, n2,n3};
-        return oidAr;
+        return new byte[] {n0, n1, n2,n3};
     }
 }

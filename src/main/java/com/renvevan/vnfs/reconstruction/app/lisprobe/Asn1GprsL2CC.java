@@ -155,9 +155,7 @@ public class Asn1GprsL2CC {
 		ASN1EncodableVector vectMicroSecondTimeStamp = new ASN1EncodableVector();
 
 		DERTaggedObject timeStampQualifier = null;
-		Date d = new Date();
-
-		d = new Date(timestamp.getTime());
+		Date d = new Date(timestamp.getTime());
 
 		timeStampQualifier = new DERTaggedObject(explicit, 1, new DEREnumerated(
 				1));
@@ -175,10 +173,10 @@ public class Asn1GprsL2CC {
 		long curr_time_millis = System.currentTimeMillis();
 		if (curr_time_millis > 0) {
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 0,
-					new DERInteger((long) curr_time_millis / 1000000)));
+					new DERInteger(curr_time_millis / 1000000)));
 			vectMicroSecondTimeStamp
 					.add(new DERTaggedObject(explicit, 1, new DERInteger(
-							(long) curr_time_millis % 1000000)));
+							curr_time_millis % 1000000)));
 		} else {
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(explicit, 0,
 					new DERInteger(0L)));
@@ -189,7 +187,7 @@ public class Asn1GprsL2CC {
 		/**
 		 * neid ip
 		 */
-		byte[] nId = getNeidIp(this.attrib.NEID);
+		byte[] neidIp = getNeidIp(this.attrib.NEID);
 
 		/*
 		 * CIN Logic
@@ -255,9 +253,7 @@ public class Asn1GprsL2CC {
 	}
 
 	public DERTaggedObject getHI1Operation(MetaFileAttribute attribute) {
-		DERTaggedObject hi1Operation = null;
-		Date d = new Date();
-		d = new Date(System.currentTimeMillis());
+		Date d = new Date(System.currentTimeMillis());
 		ASN1EncodableVector vectTime = new ASN1EncodableVector();
 		vectTime.add(new DERTaggedObject(explicit, 0, new DERGeneralizedTime(d)));
 		vectTime.add(new DERTaggedObject(explicit, 1, new DEREnumerated(
@@ -269,9 +265,8 @@ public class Asn1GprsL2CC {
 		vectHi1Notification.add(new DERTaggedObject(explicit, 3, new DERSequence(
 				vectTime)));
 
-		hi1Operation = new DERTaggedObject(explicit, 1, new DERSequence(
+		return new DERTaggedObject(explicit, 1, new DERSequence(
 				vectHi1Notification));
-		return hi1Operation;
 	}
 
 	private ASN1EncodableVector getCCPayLoad(byte[] rawData, Timestamp timestamp) {
@@ -279,9 +274,7 @@ public class Asn1GprsL2CC {
 		Date d = new Date(timestamp.getTime());
 
 		ASN1EncodableVector ccPayload = new ASN1EncodableVector();
-		ASN1EncodableVector ccContents = new ASN1EncodableVector();
-
-		ccContents = getL2CC(rawData);
+		ASN1EncodableVector ccContents = getL2CC(rawData);
 
 		ccPayload.add(new DERTaggedObject(explicit, 0, new DEREnumerated(
 				targetDirection)));
@@ -319,9 +312,7 @@ public class Asn1GprsL2CC {
 		byte ar2 = Byte.parseByte(ar[2]);
 		byte ar3 = Byte.parseByte(ar[3]);
 
-		byte[] oidBytes = { ar0, ar1, ar2, ar3 };
-
-		return oidBytes;
+		return new byte[] { ar0, ar1, ar2, ar3 };
 	}
 
 }

@@ -148,19 +148,19 @@ public class Asn1GprsL2IRI {
 		Calendar time = Calendar.getInstance();
 		time.setTime(d);
 
-		long curr_time_millis = d.getTime();
+		long timeMillis = d.getTime();
 
-		if(curr_time_millis>0) {
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERInteger(curr_time_millis/1000)));
-			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERInteger(curr_time_millis% 1000 * 1000)));
+		if(timeMillis>0) {
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERInteger(timeMillis/1000)));
+			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERInteger(timeMillis% 1000 * 1000)));
 		} else {
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 0, new DERInteger(0L)));
 			vectMicroSecondTimeStamp.add(new DERTaggedObject(DecoderThread.explicit, 1, new DERInteger(0L)));
 		}
 
 		byte neid_ip[]   = getNeidIp(attrib.NEID);
-		int len = Math.max(0, attrib.CIN.length() - 7);
-		String CINStr = attrib.CIN.substring(len);
+		int cinIndex = Math.max(0, attrib.CIN.length() - 7);
+		String CINStr = attrib.CIN.substring(cinIndex);
 		long cin_long = Long.parseLong(CINStr);
 		
 		String tempNID = attrib.NID;
@@ -203,7 +203,6 @@ public class Asn1GprsL2IRI {
 	}
 	
 	public DERTaggedObject getHI1Operation(MetaFileAttribute attribute) {
-		DERTaggedObject hi1Operation	= null;
 		// Get timestamp
 		Date d	= new Date();
 		if(iriType == IRI_TYPE_BEGIN) { // IRI_type=BEGIN
@@ -219,9 +218,7 @@ public class Asn1GprsL2IRI {
 		ASN1EncodableVector vectHi1Notification	= new ASN1EncodableVector();
 		vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit, 1, new DEROctetString(attrib.LIID.getBytes())));		//LIID
 		vectHi1Notification.add(new DERTaggedObject(DecoderThread.explicit, 3, new DERGeneralizedTime(d)));					//LINotificationTime
-		hi1Operation = new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectHi1Notification));
-		
-		return hi1Operation;
+		return new DERTaggedObject(DecoderThread.explicit, 1, new DERSequence(vectHi1Notification));
 	}
 
 	private ASN1EncodableVector getIriL2PayLoad() {
